@@ -99,10 +99,11 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 						// reference also gets the token and id set below.
 						WPAccount accountToSave = wpAccount;
 						try {
-							// Both "token" and "userId" must be in the response, since getString
-							// and getInt throw JSONException when a key is absent.
-							accountToSave.setAccountAccessToken(response.getString("token"));
-							accountToSave.setmAccountId(response.getInt("userId"));
+							// The answer holds the account as ws/users/access gives it; getString
+							// and getLong throw JSONException when a key is absent.
+							accountToSave.setAccountAccessToken(response.getString(WPAccount.WP_ACCOUNT_TOKEN_TAG));
+							accountToSave.setAccountAccessTokenExpirationDate(response.getString(WPAccount.WP_ACCOUNT_TOKEN_Expiratopn_DATE_TAG));
+							accountToSave.setmAccountId(response.getLong(WPAccount.WP_ACCOUNT_ID_TAG));
 							accountToSave.setmAccountThumbnailURL(" ");
 							accountToSave.setCmAcountType("wp");
 

@@ -104,7 +104,7 @@ public class BraviLinApplicationProvider {
 		hashmap.put("access_token", accessToken);
 	    }
 		// pass the user ID
-		int currentWPAccountId = 0;
+		long currentWPAccountId = 0;
 		// Requires a current account, because the result is dereferenced without a null check.
 		currentWPAccountId = WPAccountManager.getInstance().getCurrentWPAccount()
 				.getmAccountId();

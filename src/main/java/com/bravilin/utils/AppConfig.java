@@ -37,11 +37,20 @@ public class AppConfig {
 	 * "ws/quizs/" to either one.
 	 */
 	public static String getWPServerSSLUrl(){
-		return "https://ws.photoquiz.example/";
+		return getServerSetting() != null ? getServerSetting() : "https://ws.photoquiz.example/";
 	}
 
 	public static String getWPServerUrl(){
-		return "http://ws.photoquiz.example/";
+		return getServerSetting() != null ? getServerSetting() : "http://ws.photoquiz.example/";
+	}
+
+	/**
+	 * The bravilin.server setting (a system property such as "http://127.0.0.1:8080/") points the
+	 * server roots and the public images at the web service's replacement; null when unset.
+	 */
+	private static String getServerSetting(){
+		String server = System.getProperty("bravilin.server");
+		return (server == null || server.isEmpty()) ? null : server;
 	}
 
 	public static String getWPImagesUrl(){
@@ -51,7 +60,7 @@ public class AppConfig {
 	}
 
 	public static String getWPPublicImagesUrl() {
-		return "http://storage.googleapis.com/photoquiz-photo//";
+		return getServerSetting() != null ? getServerSetting() + "photos/" : "http://storage.googleapis.com/photoquiz-photo//";
 	}
 
 	public static String getWPServiceVersion(){

@@ -1,0 +1,20 @@
+package com.bravilin.gcm;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives the pushes (com.google.android.c2dm.intent.RECEIVE) and hands them to
+ * GcmIntentService, holding a wake lock until the service completes the intent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ComponentName service = new ComponentName(context.getPackageName(),
+				GcmIntentService.class.getName());
+		startWakefulService(context, intent.setComponent(service));
+	}
+}
