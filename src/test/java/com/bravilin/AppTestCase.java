@@ -6,7 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.bravilin.dao.WPDAOFactory;
@@ -14,8 +19,13 @@ import com.bravilin.database.BraviLinDAOImplementation;
 import com.bravilin.managers.WPAccountManager;
 import com.bravilin.managers.WPChallengeManager;
 import com.bravilin.managers.WPFriendsManager;
+import com.bravilin.models.WPChallengeQuizCollcetion;
+import com.bravilin.models.WPChallengeQuizContent;
+import com.bravilin.models.WPContact;
 import com.bravilin.preferences.WPAccountPreference;
 import com.bravilin.providers.BraviLinFriendsProvider;
+import com.bravilin.utils.BitmapUtils;
+import com.bravilin.utils.Utils;
 import com.facebook.Session;
 
 import org.junit.After;
@@ -25,9 +35,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import webservice.WebServiceReplacement;
 
@@ -116,5 +136,66 @@ public abstract class AppTestCase {
 		assertNotNull(intent.getComponent());
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return type.cast(start(intent));
+	}
+
+	/**
+	 * Makes an e-mail account on the replacement, as the sign-up form's request does.
+	 */
+	protected void signUpOnServer(String email, String password, String nickname) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getRootUrl() + "ws/users/new")
+				.openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		connection.setRequestProperty("version", "1.0");
+		OutputStream out = connection.getOutputStream();
+		out.write(new JSONObject().put("email", email).put("password", password).put("nickname", nickname)
+				.toString().getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, connection.getResponseCode());
+	}
+
+	/**
+	 * Signs in through the app's account manager and waits for the stored token.
+	 */
+	protected void signIn(String email, String password) {
+		WPAccountManager.getInstance().accessWPAccount(email, password);
+		waitUntil("the stored token", () -> !WPAccountManager.getInstance().isWPAuthentTokenOutOfDate());
+	}
+
+	/**
+	 * Posts a one-question quiz of the signed-in user through the app's challenge manager, as the
+	 * send service does, and waits until the server took it. The first answer is the right one.
+	 */
+	protected void postQuiz(String question, boolean isPublic, boolean toAllFacebookFriends,
+			String... facebookIds) {
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		BitmapUtils.saveBitmapAsFile(photo, Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, false));
+		BitmapUtils.saveBitmapAsFile(photo, Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true));
+		BitmapUtils.saveBitmapAsFile(photo, Utils.getWPThumbnailFiltredImgaeOutputMediaFile(1));
+		WPChallengeQuizContent content = new WPChallengeQuizContent();
+		content.setmQuestion(question);
+		content.setmResponsesList(new LinkedList<String>(Arrays.asList("right", "wrong 1", "wrong 2", "wrong 3")));
+		content.setmResponseLinkedPositionList(new LinkedList<Integer>(Arrays.asList(1, 0, 0, 0)));
+		WPChallengeQuizCollcetion quiz = new WPChallengeQuizCollcetion();
+		quiz.setmChallengeQuizContentList(new LinkedList<WPChallengeQuizContent>(Arrays.asList(content)));
+		List<WPContact> contacts = new ArrayList<WPContact>();
+		for (String facebookId : facebookIds) {
+			WPContact contact = new WPContact();
+			contact.setmContactFBId(facebookId);
+			contacts.add(contact);
+		}
+		WPFriendsManager.setsSelectedContactList(contacts);
+		final AtomicBoolean posted = new AtomicBoolean();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				posted.set(true);
+			}
+		};
+		app.registerReceiver(receiver, new IntentFilter("com.bravilin.WP_CHALLENGE_POSTED"));
+		WPChallengeManager.getInstance().sendWPChallengeQuiz(quiz, isPublic, toAllFacebookFriends);
+		waitUntil("the quiz posted", posted::get);
+		app.unregisterReceiver(receiver);
 	}
 }
