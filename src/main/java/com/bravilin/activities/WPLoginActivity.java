@@ -134,6 +134,9 @@ public class WPLoginActivity extends WPMasterLoginActivity implements View.OnCli
 		mLegalTermsTxt = (TextView) findViewById(R.id.wp_legal_terms_validation_txt);
 		mWPLoginImg = (ImageView) findViewById(R.id.wp_login_img);
 	    mAppTourTxt = (TextView) findViewById(R.id.wp_app_tour_txt);
+		mEdtEmail = (EditText) findViewById(R.id.wp_login_email_edt);
+		mEdtPwd = (EditText) findViewById(R.id.wp_login_pwd_edt);
+		mTxtRegister = (TextView) findViewById(R.id.wp_login_register_txt);
 
 		// This order sets both the page order in the adapter and the indicator order in the page
 		// control.
@@ -160,6 +163,7 @@ public class WPLoginActivity extends WPMasterLoginActivity implements View.OnCli
 		mLegalTermsTxt.setOnClickListener(this);
 		mWPLoginImg.setOnClickListener(this);
 		mAppTourTxt.setOnClickListener(this);
+		mTxtRegister.setOnClickListener(this);
 
 		// The box starts checked, so Facebook login works without touching it. Only unchecking it
 		// makes the Facebook tap show a toast instead.

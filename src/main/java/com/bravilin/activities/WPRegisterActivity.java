@@ -47,6 +47,7 @@ public class WPRegisterActivity extends WPMasterLoginActivity implements
 		// The account exists before the spinner's selection callback writes the gender into it.
 		this.mWpAccount = new WPAccount();
 		initNotification(true, false);
+		registerMangerNotifications();
 	}
 
 	@Override
