@@ -262,8 +262,9 @@ public class WebServiceReplacement implements HttpHandler {
 			if (facebookUser == null) {
 				return error(403, "facebook refused");
 			}
+			// The app signs up again with Facebook after a log-out: the account it already has.
 			if (accountByFacebookId(facebookId) != null) {
-				return error(409, "facebook account taken");
+				return json(200, accountJson(accountByFacebookId(facebookId)));
 			}
 			account.facebookId = facebookId;
 			account.firstname = facebookUser.optString("first_name", "");
