@@ -190,6 +190,9 @@ public class WPAccountSettingsActivity extends Activity implements
 	public void onClick(View view) {
 		int id = view.getId();
 		switch (id) {
+		case R.id.wp_as_validate_btn:
+			validateAndSendRegisterForms();
+			break;
 		default:
 			break;
 		}

@@ -448,6 +448,9 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 			case 8:// Play_Store
 				goToWPPlayStorePage();
 				break;
+			case 9:// Account settings
+				goToWPAccountSettingActivity();
+				break;
 			case 10:// Get out
 				// The session is disconnected before the login screen is started.
 				WPAccountManager.getInstance().disconnect(getApplicationContext(), false);
