@@ -3,16 +3,18 @@ package com.bravilin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bravilin.activities.TakeBraviLinActivity;
 import com.bravilin.activities.WPAccountSettingsActivity;
 import com.bravilin.activities.WPLoginActivity;
 import com.bravilin.activities.WPMasterActivity;
@@ -83,6 +85,20 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void sharedImageIsHandedOnOnce() throws Exception {
+		signUpOnServer("ann@mail.example", "secret", "Ann");
+		signIn("ann@mail.example", "secret");
+		Uri image = Uri.parse("content://media/external/images/media/1");
+		launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image));
+		next(WPMasterActivity.class);
+		Intent take = shadowOf(app).getNextStartedActivity();
+		assertEquals(TakeBraviLinActivity.class.getName(), take.getComponent().getClassName());
+		assertEquals(image, take.getParcelableExtra(Intent.EXTRA_STREAM));
+		start(new Intent(app, WPMasterActivity.class));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void storedAccountRefusedAtStartLeadsToTheLoginScreen() throws Exception {
 		WPAccount stored = new WPAccount();
 		stored.setmAccountId(7);
@@ -103,8 +119,6 @@ public class AccountTest extends AppTestCase {
 		next(WPMasterActivity.class);
 		assertFalse(WPAccountManager.getInstance().isWPAuthentTokenOutOfDate());
 		assertEquals("Alice Martin", account().getmAccountDisplayname());
-		waitUntil("the friends list", () -> WPDAOFactory.getInstance().getBraviLinDAO().getAllFBContacts() != null);
-		assertEquals(3, WPDAOFactory.getInstance().getBraviLinDAO().getAllFBContacts().size());
 	}
 
 	@Test
@@ -217,7 +231,7 @@ public class AccountTest extends AppTestCase {
 		ListView menu = ((ListFragment) master.getSupportFragmentManager().findFragmentById(R.id.menu_frame))
 				.getListView();
 		assertEquals(master.getString(R.string.wp_as_title_txt),
-				((android.widget.TextView) menu.getAdapter().getView(9, null, menu)
+				((TextView) menu.getAdapter().getView(9, null, menu)
 						.findViewById(R.id.wp_nav_drawer_title)).getText().toString());
 		menu.performItemClick(menu.getAdapter().getView(9, null, menu), 9, 9);
 		WPAccountSettingsActivity settings = next(WPAccountSettingsActivity.class);

@@ -88,6 +88,7 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 		// not looked at in that case.
 		Uri imageUri = WPChallengeManager.getInstance().getChallengeImageUriFromExt();
 		if (imageUri != null) {
+			WPChallengeManager.getInstance().setChallengeImageUriFromExt(null);
 			onStartChallengeWithImgUri(imageUri);
 		} else {
 			restoreFromBundle(savedInstanceState);
