@@ -1,6 +1,7 @@
 package com.bravilin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -28,6 +29,26 @@ public class PushTest extends AppTestCase {
 	private final int[] answers = { R.id.wp_challenge_details_answer_1_btn, R.id.wp_challenge_details_answer_2_btn,
 			R.id.wp_challenge_details_answer_3_btn, R.id.wp_challenge_details_answer_4_btn };
 
+	/** Sends the push broadcast, runs the service the receiver started and returns its notification. */
+	private Notification push(String key, String value) {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.bravilin")
+				.putExtra(key, value));
+		waitUntil("the push", () -> shadowOf(app).peekNextStartedService() != null);
+		Intent push = shadowOf(app).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), push.getComponent().getClassName());
+		Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
+		return shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
+	}
+
+	@Test
+	public void messagePushIsShownAsIs() throws Exception {
+		Notification notification = push("message", "Hello");
+		assertEquals("Hello", shadowOf(notification).getContentText().toString());
+		assertNull(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(WPMasterActivity.EXTRA_WP_CHALLENGE_ID));
+	}
+
 	@Test
 	public void registrationIsSentOnce() throws Exception {
 		signUpOnServer("ann@mail.example", "secret", "Ann");
@@ -53,15 +74,7 @@ public class PushTest extends AppTestCase {
 		signUpOnServer("ann@mail.example", "secret", "Ann");
 		signIn("ann@mail.example", "secret");
 
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.bravilin")
-				.putExtra("quiz_id", "1"));
-		waitUntil("the push", () -> shadowOf(app).peekNextStartedService() != null);
-		Intent push = shadowOf(app).getNextStartedService();
-		assertEquals(GcmIntentService.class.getName(), push.getComponent().getClassName());
-		Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
-		Notification notification = shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
+		Notification notification = push("quiz_id", "1");
 		assertEquals(app.getString(R.string.wp_push_title_txt), shadowOf(notification).getContentTitle().toString());
 		assertEquals(app.getString(R.string.wp_push_custom_msg_txt, "Bob"), shadowOf(notification).getContentText().toString());
 
