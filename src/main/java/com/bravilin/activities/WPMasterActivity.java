@@ -88,6 +88,7 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 		// not looked at in that case.
 		Uri imageUri = WPChallengeManager.getInstance().getChallengeImageUriFromExt();
 		if (imageUri != null) {
+			WPChallengeManager.getInstance().setChallengeImageUriFromExt(null);
 			onStartChallengeWithImgUri(imageUri);
 		} else {
 			restoreFromBundle(savedInstanceState);
@@ -447,6 +448,9 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 				break;
 			case 8:// Play_Store
 				goToWPPlayStorePage();
+				break;
+			case 9:// Account settings
+				goToWPAccountSettingActivity();
 				break;
 			case 10:// Get out
 				// The session is disconnected before the login screen is started.
