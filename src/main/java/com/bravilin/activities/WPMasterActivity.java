@@ -89,6 +89,7 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 		Uri imageUri = WPChallengeManager.getInstance().getChallengeImageUriFromExt();
 		if (imageUri != null) {
 			onStartChallengeWithImgUri(imageUri);
+			WPChallengeManager.getInstance().setChallengeImageUriFromExt(null);
 		} else {
 			restoreFromBundle(savedInstanceState);
 		}
