@@ -90,9 +90,8 @@ public class ContactPhoneListAdapter extends WPMasterContactListAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
-        // Only mContactList is refreshed here. getCount and getItem read mRowList whenever it is
-        // set.
         mContactList = WPFriendsManager.getInstance().getPhoneContacts();
+        populateRows();
         super.notifyDataSetChanged();
     }
 
