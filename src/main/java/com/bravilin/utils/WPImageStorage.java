@@ -143,7 +143,7 @@ public class WPImageStorage {
 			File mediaStorageDir = new File(
 					Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-					"Bravilin_box");
+					"BraviLin_box");
 			if (!mediaStorageDir.exists()) {
 				return mediaImage;
 			} else {
