@@ -13,7 +13,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.CheckBox;
 
+import com.bravilin.activities.WPLoginActivity;
+import com.bravilin.activities.WPMasterActivity;
 import com.bravilin.dao.WPDAOFactory;
 import com.bravilin.database.BraviLinDAOImplementation;
 import com.bravilin.managers.WPAccountManager;
@@ -197,5 +200,27 @@ public abstract class AppTestCase {
 		WPChallengeManager.getInstance().sendWPChallengeQuiz(quiz, isPublic, toAllFacebookFriends);
 		waitUntil("the quiz posted", posted::get);
 		app.unregisterReceiver(receiver);
+	}
+
+	/**
+	 * Logs in through the login screen's Facebook button, as the stand-in's signed-in user, and
+	 * returns the main screen it opens.
+	 */
+	protected WPMasterActivity signInWithFacebook() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN));
+		WPLoginActivity login = next(WPLoginActivity.class);
+		((CheckBox) login.findViewById(R.id.wp_legal_validation_btn)).setChecked(true);
+		login.findViewById(R.id.wp_login_facebook_txt).performClick();
+		return next(WPMasterActivity.class);
+	}
+
+	/**
+	 * Makes an e-mail account, signs in, starts the app and returns the main screen it opens.
+	 */
+	protected WPMasterActivity signInWithEmail() throws Exception {
+		signUpOnServer("ana@mail.example", "secret12", "Ana");
+		signIn("ana@mail.example", "secret12");
+		launch(new Intent(Intent.ACTION_MAIN));
+		return next(WPMasterActivity.class);
 	}
 }
