@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.bravilin.activities.WPMasterActivity;
 import com.bravilin.dao.WPDAOFactory;
 import com.bravilin.database.BraviLinDAOImplementation;
 import com.bravilin.managers.WPAccountManager;
@@ -197,5 +198,13 @@ public abstract class AppTestCase {
 		WPChallengeManager.getInstance().sendWPChallengeQuiz(quiz, isPublic, toAllFacebookFriends);
 		waitUntil("the quiz posted", posted::get);
 		app.unregisterReceiver(receiver);
+	}
+
+	/**
+	 * Starts the app from its launcher and follows it to the main screen (an account is signed in).
+	 */
+	protected WPMasterActivity openMainScreen() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN));
+		return next(WPMasterActivity.class);
 	}
 }
