@@ -273,7 +273,7 @@ public class WPChallengeDetails extends Activity implements View.OnClickListener
 			if (ConnectivityUtils.isConnected(this)){
 				WPChallengeManager.getInstance().sendLikedWPChallenge(mWPChallenge.getmChallengeId());
 			}else{
-				WPAccountPreference.addOrRemoveChallengeToLikedSet(mWPChallenge.getmChallengeId(), false);
+				WPAccountPreference.addOrRemoveChallengeToLikedSet(mWPChallenge.getmChallengeId(), true);
 			}
 		}
 

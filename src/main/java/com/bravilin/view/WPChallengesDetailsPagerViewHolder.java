@@ -719,7 +719,7 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 				WPAccountPreference
 						.addOrRemoveChallengeToLikedSet(
 								mWPChallenge.getmChallengeId(),
-								false);
+								true);
 			}
 		}
 	}
