@@ -13,6 +13,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bravilin.activities.WPMasterActivity;
 import com.bravilin.dao.WPDAOFactory;
@@ -206,5 +209,21 @@ public abstract class AppTestCase {
 	protected WPMasterActivity openMainScreen() throws Exception {
 		launch(new Intent(Intent.ACTION_MAIN));
 		return next(WPMasterActivity.class);
+	}
+
+	/**
+	 * A finger put on the view at the first (x, y) point, moved through the next ones, 10 ms
+	 * apart, and lifted at the last one upDelay ms after the last move.
+	 */
+	protected static void drag(View view, long upDelay, float... xys) {
+		long down = SystemClock.uptimeMillis();
+		long time = down;
+		for (int i = 0; i < xys.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, xys[i], xys[i + 1], 0));
+			time += 10;
+		}
+		time += upDelay;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, xys[xys.length - 2], xys[xys.length - 1], 0));
 	}
 }

@@ -10,9 +10,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +47,7 @@ public class MainScreenTest extends AppTestCase {
 		shadowOf(master).clickMenuItem(android.R.id.home);
 		assertTrue(master.getSlidingMenu().isMenuShowing());
 		master.getSlidingMenu().showContent();
-		swipe(master.getSlidingMenu(), 5, 40);
+		drag(master.getSlidingMenu(), 0, 5, 200, 40, 200);
 		assertTrue(master.getSlidingMenu().isMenuShowing());
 		assertEquals("Ann", ((TextView) menu.findViewById(R.id.wp_slider_menu_header_account_txt)).getText().toString());
 		ListView rows = (ListView) menu.findViewById(android.R.id.list);
@@ -58,7 +56,7 @@ public class MainScreenTest extends AppTestCase {
 		// tap the box tab, then swipe back one page to the friends tab
 		actionBar.getTabAt(2).select();
 		assertEquals(2, pager.getCurrentItem());
-		swipe(pager, 280, 20);
+		drag(pager, 0, 280, 200, 210, 200, 20, 200);
 		waitUntil("the friends page", () -> pager.getCurrentItem() == 1);
 		assertEquals(1, actionBar.getSelectedNavigationIndex());
 		assertEquals(R.drawable.icon_friends_orange, shadowOf(actionBar.getTabAt(1).getIcon()).getCreatedFromResId());
@@ -116,14 +114,5 @@ public class MainScreenTest extends AppTestCase {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(uri, intent.getDataString());
-	}
-
-	private static void swipe(View view, float fromX, float toX) {
-		long down = SystemClock.uptimeMillis();
-		float y = 200;
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) / 4, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, toX, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 }

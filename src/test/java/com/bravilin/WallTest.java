@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,11 +45,7 @@ public class WallTest extends AppTestCase {
 
 		postQuiz("Which town?", true, false);
 		WPAccountPreference.setWallPublicChallengeLastUpdateInMillis(System.currentTimeMillis() - 31000);
-		long time = SystemClock.uptimeMillis();
-		touch(wall, MotionEvent.ACTION_DOWN, time, 50);
-		touch(wall, MotionEvent.ACTION_MOVE, time + 10, 70);
-		touch(wall, MotionEvent.ACTION_MOVE, time + 20, 200);
-		touch(wall, MotionEvent.ACTION_UP, time + 30, 200);
+		drag(wall, 0, 100, 50, 100, 70, 100, 200);
 		waitUntil("two cells", () -> wall.getRefreshableView().getChildCount() == 3);
 	}
 
@@ -64,11 +58,7 @@ public class WallTest extends AppTestCase {
 		final PullToRefreshStaggeredGridView wall = (PullToRefreshStaggeredGridView) master.findViewById(R.id.grid_view);
 		waitUntil("the first page", () -> wall.getRefreshableView().getChildCount() > 1);
 		assertEquals(50, WPDAOFactory.getInstance().getBraviLinDAO().getAllChalenges().size());
-		long time = SystemClock.uptimeMillis();
-		touch(wall, MotionEvent.ACTION_DOWN, time, 300);
-		touch(wall, MotionEvent.ACTION_MOVE, time + 10, 250);
-		touch(wall, MotionEvent.ACTION_MOVE, time + 20, -20000);
-		touch(wall, MotionEvent.ACTION_UP, time + 1000, -20000);
+		drag(wall, 1000, 100, 300, 100, 250, 100, -20000);
 		waitUntil("the second page", () -> WPDAOFactory.getInstance().getBraviLinDAO().getAllChalenges().size() == 52);
 	}
 
@@ -117,11 +107,5 @@ public class WallTest extends AppTestCase {
 		ListView rows = (ListView) popup.getContentView().findViewById(R.id.wp_filter_dropDownList);
 		waitUntil("the filter rows", () -> rows.getChildCount() == 3);
 		rows.getChildAt(row).findViewById(R.id.wp_filter_checkbox).performClick();
-	}
-
-	private static void touch(View view, int action, long time, float y) {
-		MotionEvent event = MotionEvent.obtain(time, time, action, 100, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }
