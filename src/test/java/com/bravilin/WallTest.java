@@ -3,6 +3,8 @@ package com.bravilin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +21,7 @@ import com.bravilin.utils.library.PullToRefreshStaggeredGridView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WallTest extends AppTestCase {
@@ -91,8 +93,9 @@ public class WallTest extends AppTestCase {
 		WPMasterActivity master = openMainScreen();
 		server.setMinimumVersion("2.0");
 		chooseFilter(master, 1);
-		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(master.getString(R.string.wp_update_app_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitUntil("the update dialog on the main screen", () -> ShadowDialog.getShownDialogs().stream().anyMatch(
+				dialog -> ((ContextWrapper) dialog.getContext()).getBaseContext() == master && master.getString(
+						R.string.wp_update_app_title).equals(shadowOf((AlertDialog) dialog).getTitle().toString())));
 
 		server.setMinimumVersion("1.0");
 		WPAccountPreference.setAuthToken("refused", WPAccountPreference.getAuthTokenExpireDate());
