@@ -180,8 +180,12 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void emailLogin() throws Exception {
 		signUpOnServer("ann@mail.example", "secret", "Ann");
-		logIn(openLoginScreen(), "ann@mail.example", "secret");
+		WPLoginActivity login = openLoginScreen();
+		// back from another screen, the login screen still opens one main screen
+		pauseAndResume(login);
+		logIn(login, "ann@mail.example", "secret");
 		next(WPMasterActivity.class);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("Ann", account().getmAccountDisplayname());
 		assertFalse(WPAccountManager.getInstance().isWPAuthentTokenOutOfDate());
 	}

@@ -147,40 +147,30 @@ public class WPMasterLoginActivity extends Activity {
 	 */
 	private void unRegisterMangerNotifications() {
 		// Each field is null-checked because only the flows enabled by initNotification create
-		// their receivers.
-		if (mWPCreateAccountBeingSendReceiver != null
-				&& mWPCreateAccountBeingSendReceiver.isOrderedBroadcast()) {
-			unregisterReceiver(mWPCreateAccountBeingSendReceiver);
+		// their receivers; a receiver that is not registered is passed over.
+		if (mWPCreateAccountBeingSendReceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPCreateAccountBeingSendReceiver);
 		}
-		if (mWPCreateAccountSuccedReceiver != null
-				&& mWPCreateAccountSuccedReceiver.isOrderedBroadcast()) {
-			unregisterReceiver(mWPCreateAccountSuccedReceiver);
+		if (mWPCreateAccountSuccedReceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPCreateAccountSuccedReceiver);
 		}
-		if (mWPCreateAccountErroreceiver != null
-				&& mWPCreateAccountErroreceiver.isOrderedBroadcast()) {
-			unregisterReceiver(mWPCreateAccountErroreceiver);
+		if (mWPCreateAccountErroreceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPCreateAccountErroreceiver);
 		}
-		if (mWPAccessAccountBeingSendReceiver != null
-				&& mWPAccessAccountBeingSendReceiver.isOrderedBroadcast()) {
-			unregisterReceiver(mWPAccessAccountBeingSendReceiver);
+		if (mWPAccessAccountBeingSendReceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPAccessAccountBeingSendReceiver);
 		}
-		if (mWPAccessAccountSuccedReceiver != null
-				&& mWPAccessAccountSuccedReceiver.isOrderedBroadcast()) {
-			unregisterReceiver(mWPAccessAccountSuccedReceiver);
+		if (mWPAccessAccountSuccedReceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPAccessAccountSuccedReceiver);
 		}
-		if (mWPAccessAccountErroreceiver != null
-				&& mWPAccessAccountErroreceiver.isOrderedBroadcast()) {
-			unregisterReceiver(mWPAccessAccountErroreceiver);
+		if (mWPAccessAccountErroreceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPAccessAccountErroreceiver);
 		}
-		if (mWPAuthentChallengesUpdatedErrorReceiver != null
-				&& mWPAuthentChallengesUpdatedErrorReceiver
-						.isOrderedBroadcast()) {
-			unregisterReceiver(mWPAuthentChallengesUpdatedErrorReceiver);
+		if (mWPAuthentChallengesUpdatedErrorReceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPAuthentChallengesUpdatedErrorReceiver);
 		}
-		if (mWPAuthentChallengesShouldUpDatedErrorReceiver != null
-				&& mWPAuthentChallengesShouldUpDatedErrorReceiver
-						.isOrderedBroadcast()) {
-			unregisterReceiver(mWPAuthentChallengesShouldUpDatedErrorReceiver);
+		if (mWPAuthentChallengesShouldUpDatedErrorReceiver != null) {
+			Utils.unregisterReceiverIfRegistered(this, mWPAuthentChallengesShouldUpDatedErrorReceiver);
 		}
 	}
 

@@ -47,12 +47,12 @@ public class WPRegisterActivity extends WPMasterLoginActivity implements
 		// The account exists before the spinner's selection callback writes the gender into it.
 		this.mWpAccount = new WPAccount();
 		initNotification(true, false);
-		registerMangerNotifications();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		registerMangerNotifications();
 	}
 
 	@Override

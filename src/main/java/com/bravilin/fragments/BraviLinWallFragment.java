@@ -130,16 +130,16 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 	
 	private void unRegisterMangerNotifications()
 	{
-		if(mWPMyChallengesBeingUpdatedReceiver!=null && mWPMyChallengesBeingUpdatedReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPMyChallengesBeingUpdatedReceiver);
-		if(mWPFBFriendsChallengesUpdatedReceiver!=null && mWPFBFriendsChallengesUpdatedReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPFBFriendsChallengesUpdatedReceiver);
-		if(mWPMyChallengesUpdatedReceiver!=null && mWPMyChallengesUpdatedReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPMyChallengesUpdatedReceiver);
-		if(mWPPublicChallengesUpdatedReceiver!=null && mWPPublicChallengesUpdatedReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPPublicChallengesUpdatedReceiver);
-		if(mWPFBFriendsChallengesUpdatedReceiver!=null && mWPFBFriendsChallengesUpdatedReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPFBFriendsChallengesUpdatedReceiver);
-		if(mWPFilterChallengesUpdatedReceiver!=null && mWPFilterChallengesUpdatedReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPFilterChallengesUpdatedReceiver);
-		if(mWPAuthentChallengesUpdatedErrorReceiver!=null && mWPAuthentChallengesUpdatedErrorReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPAuthentChallengesUpdatedErrorReceiver);
-		if(mWPAuthentChallengesShouldUpDatedErrorReceiver!=null && mWPAuthentChallengesShouldUpDatedErrorReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPAuthentChallengesShouldUpDatedErrorReceiver);
-		if(mWPLoadMoreChallengesUpdatedErrorReceiver!=null && mWPLoadMoreChallengesUpdatedErrorReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPLoadMoreChallengesUpdatedErrorReceiver);
-		if(mWPLoadMoreChallengesUpdatedReceiver!=null && mWPLoadMoreChallengesUpdatedReceiver.isOrderedBroadcast()) getActivity().unregisterReceiver(mWPLoadMoreChallengesUpdatedReceiver);
+		if(mWPMyChallengesBeingUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPMyChallengesBeingUpdatedReceiver);
+		if(mWPFBFriendsChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPFBFriendsChallengesUpdatedReceiver);
+		if(mWPMyChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPMyChallengesUpdatedReceiver);
+		if(mWPPublicChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPPublicChallengesUpdatedReceiver);
+		if(mWPChallengesUpdatErrorReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPChallengesUpdatErrorReceiver);
+		if(mWPFilterChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPFilterChallengesUpdatedReceiver);
+		if(mWPAuthentChallengesUpdatedErrorReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPAuthentChallengesUpdatedErrorReceiver);
+		if(mWPAuthentChallengesShouldUpDatedErrorReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPAuthentChallengesShouldUpDatedErrorReceiver);
+		if(mWPLoadMoreChallengesUpdatedErrorReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPLoadMoreChallengesUpdatedErrorReceiver);
+		if(mWPLoadMoreChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPLoadMoreChallengesUpdatedReceiver);
 	}
 	
 	private void initUI(View view)

@@ -3,6 +3,7 @@ package com.bravilin.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,6 +144,17 @@ public class Utils {
 										+ activity.getPackageName())));
 					}
 				}, null, false);
+	}
+
+	/**
+	 * Unregisters the receiver from the context; one that is not registered there is passed over.
+	 */
+	public static void unregisterReceiverIfRegistered(Context context, BroadcastReceiver receiver) {
+		try {
+			context.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// not registered
+		}
 	}
 
 	public static void hideKeyboard(Activity activity) {
