@@ -42,7 +42,6 @@ public class StaggeredGridView extends ViewGroup {
 	private final SparseArray<View> mActiveViews = new SparseArray<View>();
 	private final ArrayList<View> mScrapViews = new ArrayList<View>();
 	private View mFooterView;
-	private OnItemClickListener mOnItemClickListener;
 	private OnLoadmoreListener mOnLoadmoreListener;
 	private boolean mLoadmoreCalled;
 
@@ -104,10 +103,6 @@ public class StaggeredGridView extends ViewGroup {
 		if(mFooterView != null) removeView(mFooterView);
 		mFooterView = footerView;
 		addView(footerView);
-	}
-
-	public void setOnItemClickListener(OnItemClickListener listener) {
-		mOnItemClickListener = listener;
 	}
 
 	public void setOnLoadmoreListener(OnLoadmoreListener listener) {
@@ -307,7 +302,6 @@ public class StaggeredGridView extends ViewGroup {
 						postOnAnimation(mFlingRunnable);
 					}
 				}
-				else performItemClick(ev.getX(), ev.getY());
 				onTouchEnd();
 				break;
 			case MotionEvent.ACTION_CANCEL:
@@ -351,20 +345,6 @@ public class StaggeredGridView extends ViewGroup {
 		if(mVelocityTracker != null) {
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;
-		}
-	}
-
-	private void performItemClick(float x, float y) {
-		if(mOnItemClickListener == null || mDataChanged) return;
-		int contentX = (int) x + getScrollX();
-		int contentY = (int) y + getScrollY();
-		for(int i = 0; i < mActiveViews.size(); i++) {
-			View child = mActiveViews.valueAt(i);
-			if(contentX >= child.getLeft() && contentX < child.getRight() && contentY >= child.getTop() && contentY < child.getBottom()) {
-				int position = mActiveViews.keyAt(i);
-				mOnItemClickListener.onItemClick(this, child, position, mAdapter.getItemId(position));
-				return;
-			}
 		}
 	}
 }

@@ -70,10 +70,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public void onRefreshComplete() {
 		mRefreshing = false;
 		mHeaderView.setVisibility(View.GONE);
