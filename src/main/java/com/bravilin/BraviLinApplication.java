@@ -9,9 +9,9 @@ import android.telephony.TelephonyManager;
 import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.bravilin.dao.WPDAOFactory;
 import com.bravilin.preferences.WPAccountPreference;
+import com.bravilin.providers.BraviLinChallengeProvider;
 
 /**
  * The application: its instance is the app-wide context, and it sets up the preferences, the
@@ -35,7 +35,8 @@ public class BraviLinApplication extends Application {
 	}
 
 	/**
-	 * A Volley image loader with a memory cache of an eighth of the heap.
+	 * A Volley image loader on the providers' image queue, with a memory cache of an eighth of the
+	 * heap.
 	 */
 	public synchronized ImageLoader getImageLoader() {
 		if (mImageLoader == null) {
@@ -46,7 +47,7 @@ public class BraviLinApplication extends Application {
 					return bitmap.getByteCount();
 				}
 			};
-			mImageLoader = new ImageLoader(Volley.newRequestQueue(this),
+			mImageLoader = new ImageLoader(BraviLinChallengeProvider.getInstance().mImageRequestQueue,
 					new ImageLoader.ImageCache() {
 						@Override
 						public Bitmap getBitmap(String url) {
