@@ -199,6 +199,18 @@ public class FriendsAndBoxTest extends AppTestCase {
 	}
 
 	@Test
+	public void phoneContactsOfOneNameShareTheirNumbers() throws Exception {
+		// a second Marc Roy, with the phone the first one lacks
+		contacts().add(3, "Marc Roy", "0611223344", null);
+		WPMasterActivity master = signInWithEmail();
+		View tab = openTab(master, 3, R.id.wp_friends_tabhost, 1);
+		ListView list = (ListView) tab.findViewById(R.id.contact_list);
+		waitUntil("the imported contacts", () -> list.getChildCount() == 4);
+		list.getChildAt(3).findViewById(R.id.contact_send_msg_btn).performClick();
+		assertEquals(Uri.parse("sms:0611223344"), shadowOf(app).getNextStartedActivity().getData());
+	}
+
+	@Test
 	public void searchFindsPhoneContactsAndFacebookFriends() throws Exception {
 		contacts();
 		WPMasterActivity master = signInWithFacebook();

@@ -790,15 +790,17 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
             List<String> phoneListNew = contactPhoneNew.getmPhoneList();
 
             // A saved contact with no phone list takes the whole new list. Otherwise only the
-            // first new number is appended, and only while fewer than two are held, since the
-            // table has just two phone columns. For example, saved ["111"] and new ["222","333"]
-            // give ["111","222"]. The appended number is not compared with the saved ones.
+            // first new number goes into the first empty (null) entry, since a saved contact is
+            // read back with exactly two entries, one per phone column. For example, saved
+            // ["111", null] and new ["222","333"] give ["111","222"]. A number already saved is
+            // not taken again.
             if(phoneListSaved == null && phoneListNew != null){
 
                 contactPhoneSaved.setmPhoneList(phoneListNew);
             }else{
-                if(phoneListNew != null && phoneListNew.size() > 0 && phoneListSaved.size() < 2){
-                    phoneListSaved.add(phoneListNew.get(0));
+                if(phoneListNew != null && phoneListNew.size() > 0 && phoneListSaved.contains(null)
+                        && !phoneListSaved.contains(phoneListNew.get(0))){
+                    phoneListSaved.set(phoneListSaved.indexOf(null), phoneListNew.get(0));
                     contactPhoneSaved.setmPhoneList(phoneListSaved);
                 }
             }
@@ -807,12 +809,13 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
             List<String> emailListNew = contactPhoneNew.getmEmailList();
 
             // Emails follow the same rule as phones: the whole new list when none is saved,
-            // otherwise the first new address while fewer than two are held.
+            // otherwise the first new address into the first empty entry, if not saved already.
             if(emailListSaved == null && emailListNew != null){
                 contactPhoneSaved.setmEmail(emailListNew);
             }else{
-                if(emailListNew != null && emailListNew.size() > 0 && emailListSaved.size() < 2){
-                    emailListSaved.add(emailListNew.get(0));
+                if(emailListNew != null && emailListNew.size() > 0 && emailListSaved.contains(null)
+                        && !emailListSaved.contains(emailListNew.get(0))){
+                    emailListSaved.set(emailListSaved.indexOf(null), emailListNew.get(0));
                     contactPhoneSaved.setmEmail(emailListSaved);
                 }
             }
