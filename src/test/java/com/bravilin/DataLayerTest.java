@@ -57,6 +57,11 @@ public class DataLayerTest extends AppTestCase {
 		WPAccountPreference.setUserAccount(account);
 		assertFalse(manager.isWPAuthentTokenOutOfDate());
 
+		// an offset written with a colon
+		account.setAccountAccessTokenExpirationDate("2999-01-01T00:00:00+02:00");
+		WPAccountPreference.setUserAccount(account);
+		assertFalse(manager.isWPAuthentTokenOutOfDate());
+
 		account.setAccountAccessTokenExpirationDate("2001-01-01T00:00:00+0000");
 		WPAccountPreference.setUserAccount(account);
 		assertTrue(manager.isWPAuthentTokenOutOfDate());

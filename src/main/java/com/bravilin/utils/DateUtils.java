@@ -68,12 +68,12 @@ public class DateUtils {
     }
 
     /**
-     * Parses with the ISO pattern above. Null input throws, and text that does not match throws
-     * ParseException.
+     * Parses with the ISO pattern above, once the colon of an offset such as +02:00 is dropped.
+     * Null input throws, and text that does not match throws ParseException.
      */
     public static Date parseISO8601Date(String dateStr) throws ParseException {
-        dateStr.replaceAll("\\+0([0-9]){1}\\:00", "+0$100");
-        dateStr.replaceAll(":", "");
+        dateStr = dateStr.replaceAll("\\+0([0-9]){1}\\:00", "+0$100");
+        dateStr = dateStr.replaceAll("([+-][0-9]{2}):([0-9]{2})$", "$1$2");
         return ISO8601_DATE_FORMATTER.parse(dateStr);
     }
 
