@@ -54,8 +54,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
     public BraviLinDAOImplementation(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // Every method repeats this check, so the shared handle is reopened after
-        // closeSQLiteDatabase, deleteAllChallenges() or a failed getContactPhoneWithId has closed
-        // it. On the first open, getWritableDatabase also runs onCreate or onUpgrade.
+        // closeSQLiteDatabase has closed it. On the first open, getWritableDatabase also runs
+        // onCreate or onUpgrade.
         if (sSQLiteDatabase == null || !sSQLiteDatabase.isOpen()) {
             sSQLiteDatabase = this.getWritableDatabase();
         }
@@ -173,8 +173,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
 
                 memoChallengeList.add(memoChallenge);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return memoChallengeList;
     }
@@ -229,9 +229,10 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                     new String[] { idS }, null, null, null, null);
 
             if (cursor != null){
-                if (cursor.getCount() == 0)
+                if (cursor.getCount() == 0) {
+                    cursor.close();
                     return null;
-                else
+                } else
                     cursor.moveToFirst();
             }
 
@@ -287,8 +288,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                 challenge.setmChallengeLikeCounter(cursor.getInt(17));
                 challengeList.add(challenge);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return challengeList;
     }
@@ -330,8 +331,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                     challenge.setmChallengeLikeCounter(cursor.getInt(17));
                     challengeList.add(challenge);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return challengeList;
     }
@@ -393,8 +394,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                     challengeList.add(challenge);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return challengeList;
     }
@@ -454,9 +455,10 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                     new String[] { id }, null, null, null, null);
 
             if (cursor != null){
-                if(cursor.getCount() == 0)
+                if(cursor.getCount() == 0) {
+                    cursor.close();
                     return null;
-                else
+                } else
                     cursor.moveToFirst();
             }
             challenge = new WPChallenge();
@@ -617,8 +619,6 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
         sSQLiteDatabase.delete("challenge", null,null);
         sSQLiteDatabase.setTransactionSuccessful();
         sSQLiteDatabase.endTransaction();
-        // Closing here drops the shared connection for every instance, not just this one.
-        sSQLiteDatabase.close();
     }
 
     /**
@@ -682,8 +682,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                 String theme = cursor.getString(0);
                 allThemeList.add(theme);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return allThemeList;
     }
@@ -717,8 +717,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                 questionTheme.setmAnswerThree(cursor.getString(5));
                 allQuestionThemeList.add(questionTheme);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return allQuestionThemeList;
     }
 
@@ -875,8 +875,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                 // Adding contact to list
                 contactPhoneList.add(contactPhone);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         // return contact list
         return contactPhoneList;
@@ -926,11 +926,9 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
 
             //Contact Type
             contact.setmContactType(cursor.getString(7));
-        }else{
-            // When no contact has this id, the shared connection is closed. Later calls reopen it
-            // through their guard.
-            sSQLiteDatabase.close();
         }
+        // Only the cursor is closed; the shared connection stays open for the other callers.
+        cursor.close();
         return contact;
     }
 
@@ -980,8 +978,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
                 // Adding contact to list
                 contactList.add(contact);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         // Phone contacts followed by Facebook contacts
         contactList.addAll(searchFBContacts(contactName));
@@ -1029,9 +1027,8 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
             emailList.add(1, cursor.getString(6));
 
             contactPhone.setmEmail(emailList);
-
-            cursor.close();
         }
+        cursor.close();
 
         // return contact
         return contactPhone;
