@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentTabHost;
@@ -30,8 +31,10 @@ import com.bravilin.activities.BraviLinSendQuizActivity;
 import com.bravilin.activities.TakeBraviLinActivity;
 import com.bravilin.activities.WPChallengesTakedUpPagerActivity;
 import com.bravilin.activities.WPMasterActivity;
+import com.bravilin.managers.WPChallengeManager;
 import com.bravilin.managers.WPFriendsManager;
 import com.bravilin.models.WPChallengeQuizCollcetion;
+import com.bravilin.utils.AppConfig;
 import com.bravilin.utils.Utils;
 import com.bravilin.utils.WPImageStorage;
 
@@ -41,6 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -238,6 +244,22 @@ public class FriendsAndBoxTest extends AppTestCase {
 		ViewPager pages = (ViewPager) pager.findViewById(R.id.taked_up_pager);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals(1, pages.getCurrentItem());
+	}
+
+	@Test
+	public void solvedAndSentChallengesGoOnWhenTheBoxFoldersCannotBeMade() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		// storage where the box's folders cannot be made: their names lead under a plain file
+		assertTrue(new File(pictures, "file").createNewFile());
+		for (String folder : new String[] { "BraviLin", "BraviLin_box" }) {
+			Files.createSymbolicLink(new File(pictures, folder).toPath(), Paths.get("file", "box"));
+		}
+		WPImageStorage.saveWPTakedUpImgFilePaths(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), "11");
+		WPChallengeManager manager = WPChallengeManager.getInstance();
+		// past the box's limit, each send drops the oldest, whose photo has no folder to leave
+		for (int i = 0; i <= AppConfig.sChallengeMemoSaveLimit + 1; i++) {
+			manager.saveSentWPChallengeInMemo("[]", new File(pictures, "none.jpg"));
+		}
 	}
 
 	@Test

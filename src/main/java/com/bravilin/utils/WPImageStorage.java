@@ -111,10 +111,13 @@ public class WPImageStorage {
 			try {
 
 				final FileOutputStream out = new FileOutputStream(mediaFile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
-				out.flush();
-				out.close();
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
@@ -213,30 +216,40 @@ public class WPImageStorage {
 	}
 
 	/**
-	 * A null bitmap still creates, or truncates to empty, the target file.
+	 * A null bitmap still creates, or truncates to empty, the target file. Nothing is written when
+	 * the folder cannot be made.
 	 */
 	public static void saveWPTakedUpImgFilePaths(Bitmap bitPic, String saveFilenamePrefix) {
 
 		final
 		File saveFile = getWPTakedUpImgaeOutputMediaFile(saveFilenamePrefix);
+		if (saveFile == null) {
+			return;
+		}
 
 		try {
 			FileOutputStream fos = new FileOutputStream(saveFile);
-			if(bitPic != null) {
-				fos.write(BitmapUtils.bitmapToByteArray(bitPic));
+			try {
+				if(bitPic != null) {
+					fos.write(BitmapUtils.bitmapToByteArray(bitPic));
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * The result of delete is ignored, so a missing file is not an error.
+	 * The result of delete is ignored, so a missing file, or a folder that cannot be made, is not
+	 * an error.
 	 */
 	public static void removeWPSentImgFilePaths(String fileId) {
 		File wPSentImgFile = getWPMemoImgaeOutputMediaFile(fileId);
-		wPSentImgFile.delete();
+		if (wPSentImgFile != null) {
+			wPSentImgFile.delete();
+		}
 	}
 
 	/**
