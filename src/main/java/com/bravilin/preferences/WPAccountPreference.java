@@ -572,7 +572,7 @@ public class WPAccountPreference {
      * @param challengeID
      * 
      */
-    public static void removeChallengeTakedUpNotSaved(String challengeID) {
+    public synchronized static void removeChallengeTakedUpNotSaved(String challengeID) {
         if ((sAccountPreference != null) && !TextUtils.isEmpty(challengeID)) {
             Set<String> challengeSavedTakedUp = getChallengeTakedUpNotSavedSet();
             String[] array = new String[challengeSavedTakedUp.size()];
