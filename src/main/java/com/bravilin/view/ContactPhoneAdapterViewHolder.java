@@ -134,6 +134,7 @@ public class ContactPhoneAdapterViewHolder {
 
 
             } else {
+                mAddBtn.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(contact.getmImgUri())) {
                     // The stored image value is used as the _id of a contact Data row, and the
                     // photo is read and decoded on the calling thread before the row is shown.
@@ -237,14 +238,16 @@ public class ContactPhoneAdapterViewHolder {
                 new String[]{photoId}, null
         );
 
-        // This stays null when no row matches the id or the bytes cannot be decoded.
+        // This stays null when no row matches the id, the row holds no bytes or they cannot be
+        // decoded.
         Bitmap thumbnail = null;
 
         // if the query returns 1 or more photos
         if (cursor.moveToFirst()) {
             // get the bytes for the first (0 index) photo and decode them
             byte[] thumbnailBytes = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
-            thumbnail = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
+            if (thumbnailBytes != null)
+                thumbnail = BitmapFactory.decodeByteArray(thumbnailBytes, 0, thumbnailBytes.length);
         }
         cursor.close();
         return thumbnail;
