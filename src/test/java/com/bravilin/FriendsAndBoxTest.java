@@ -30,8 +30,10 @@ import com.bravilin.activities.BraviLinSendQuizActivity;
 import com.bravilin.activities.TakeBraviLinActivity;
 import com.bravilin.activities.WPChallengesTakedUpPagerActivity;
 import com.bravilin.activities.WPMasterActivity;
+import com.bravilin.adapter.WPMasterContactListAdapter;
 import com.bravilin.managers.WPFriendsManager;
 import com.bravilin.models.WPChallengeQuizCollcetion;
+import com.bravilin.providers.BraviLinFriendsProvider;
 import com.bravilin.utils.Utils;
 import com.bravilin.utils.WPImageStorage;
 
@@ -41,8 +43,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * Issue 8: the friends tab (Facebook friends, phone contacts, search) and the box (solved
@@ -66,6 +70,7 @@ public class FriendsAndBoxTest extends AppTestCase {
 			db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, photo_id INTEGER)");
 			db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT, data2 INTEGER)");
 			db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT, data2 INTEGER)");
+			db.execSQL("CREATE TABLE data (_id INTEGER, data15 BLOB)");
 			return true;
 		}
 
@@ -173,6 +178,9 @@ public class FriendsAndBoxTest extends AppTestCase {
 	@Test
 	public void phoneContactsShowOnceImportedAndInvite() throws Exception {
 		ContactsStandIn contacts = contacts();
+		// Anna's photo row holds no bytes
+		contacts.db.execSQL("UPDATE contacts SET photo_id = 7 WHERE _id = 2");
+		contacts.db.execSQL("INSERT INTO data VALUES (7, NULL)");
 		contacts.gate = new CountDownLatch(1);
 		WPMasterActivity master = signInWithEmail();
 		View tab = openTab(master, 3, R.id.wp_friends_tabhost, 1);
@@ -196,6 +204,13 @@ public class FriendsAndBoxTest extends AppTestCase {
 		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("marc@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(invite, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// a contact added on the device: the next import rebuilds the rows and the index's letters
+		contacts.add(3, "Bob Martin", "0605060708", null);
+		BraviLinFriendsProvider.getInstance().retrievePhoneContactsFromPhone();
+		waitUntil("the new contact", () -> list.getAdapter().getCount() == 6);
+		List<Object[]> letters = ((WPMasterContactListAdapter) list.getAdapter()).getAlphabetList();
+		assertEquals("A B M", letters.stream().map(letter -> (String) letter[0]).collect(Collectors.joining(" ")));
 	}
 
 	@Test
@@ -246,4 +261,5 @@ public class FriendsAndBoxTest extends AppTestCase {
 				.getSerializableExtra("wp_quiz_content")).getmChallengeQuizContentList().get(0).getmQuestion());
 		assertTrue(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true).length() > 0);
 	}
+
 }

@@ -94,6 +94,8 @@ public class WPMasterContactListAdapter extends BaseAdapter {
             // uppercase form.
             Pattern numberPattern = Pattern.compile("[0-9]"); // for numbers
             mRowList = new ArrayList<WPMasterContactListAdapter.Row>();
+            mAlphabet.clear();
+            mSections.clear();
             // Contacts must arrive grouped by first letter. A letter seen again later gets a
             // second header, and mSections keeps the later start.
             for (WPContact contactPhone : mContactList) {
