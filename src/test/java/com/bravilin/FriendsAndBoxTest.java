@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -262,4 +263,24 @@ public class FriendsAndBoxTest extends AppTestCase {
 		assertTrue(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true).length() > 0);
 	}
 
+	@Test
+	@Config(qualifiers = "land")
+	public void sentChallengeWithoutRecipientsShowsNoEarlierOnes() throws Exception {
+		WPMasterActivity master = signInWithFacebook();
+		for (int i = 1; i <= 4; i++) {
+			postQuiz("Public " + i, true, false);
+		}
+		postQuiz("To Bruno 1", false, false, "100002");
+		postQuiz("To Bruno 2", false, false, "100002");
+		View tab = openTab(master, 4, R.id.wp_challenge_boxe_tabhost, 1);
+		GridView grid = (GridView) tab.findViewById(R.id.challenges_memo_grid_view);
+		waitUntil("the sent challenges", () -> grid.getChildCount() > 0);
+		assertTrue(text(grid.getChildAt(0), R.id.wp_challenges_memo_sent_to_txt).contains("Bruno Lefevre"));
+		// scrolled to the end, the cells that showed the newest ones, to Bruno, show public ones
+		drag(grid, 0, 100, 230, 100, 30, 100, -170, 100, -370);
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = grid.getChildAt(grid.getChildCount() - 1);
+		assertEquals("Public 1", text(last, R.id.wp_challenges_memo_question_txt));
+		assertEquals("", text(last, R.id.wp_challenges_memo_sent_to_txt));
+	}
 }

@@ -58,6 +58,7 @@ public class ChallengesMemoViewHolder {
     public void setData(WPMemoChallenge memoChallenge, int hieght) {
         mChallengeImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, hieght));
         mProgresssBar.setVisibility(View.INVISIBLE);
+        mWinkSentTo.setText("");
 
         if(memoChallenge != null) {
             String challengeImgUrl = WPImageStorage.getImageFromWPMemo(String.valueOf(memoChallenge.getmMemoChallengeId()));
@@ -98,7 +99,7 @@ public class ChallengesMemoViewHolder {
                             if((list != null) && (list.size() > 0)) {
                                 String sentTo = "";
                                 for(int i=0; i<list.size(); i++) {
-                                    sentTo +=list.get(i).getDisplayName() + " - ";
+                                    sentTo += (i > 0 ? " - " : "") + list.get(i).getDisplayName();
                                 }
                                 mWinkSentTo.setText(mcontext.getResources().getString(R.string.wp_challenges_memo_sent_to_txt, TextUtils.isEmpty(sentTo) ? "-" : sentTo));
                             } else {
