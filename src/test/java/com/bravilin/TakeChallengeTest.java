@@ -51,6 +51,8 @@ public class TakeChallengeTest extends AppTestCase {
 		ImageView clear = (ImageView) page.findViewById(R.id.wp_challenge_clear_img);
 		waitUntil("the clear photo", () -> clear.getDrawable() != null);
 		assertTrue(WPImageStorage.getWPTakedUpImgaeOutputMediaFile("1").length() > 0);
+		page.findViewById(R.id.challenge_success_exit_btn).performClick();
+		assertTrue(((Activity) page.getContext()).isFinishing());
 	}
 
 	@Test
@@ -61,6 +63,8 @@ public class TakeChallengeTest extends AppTestCase {
 		answer(page, R.id.wp_challenge_details_answer_3_btn);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.wp_challenge_details_failed_lyt).getVisibility());
 		assertEquals(View.VISIBLE, ((Activity) page.getContext()).findViewById(R.id.ad_failed_container).getVisibility());
+		page.findViewById(R.id.challenge_failed_exit_btn).performClick();
+		assertTrue(((Activity) page.getContext()).isFinishing());
 	}
 
 	@Test

@@ -182,7 +182,8 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 		mWChallengeLikebtn.setOnClickListener(this);
 		mWChallengeFBSharebtn.setOnClickListener(this);
 		mWChallenge2edChance.setOnClickListener(this);
-		
+		mDisplayView.findViewById(R.id.challenge_failed_exit_btn).setOnClickListener(this);
+		mDisplayView.findViewById(R.id.challenge_success_exit_btn).setOnClickListener(this);
 
 	}
 
