@@ -237,7 +237,12 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 		}
 
 		// Quiz state is rebuilt on every update, so answers from a previously shown challenge
-		// never carry over.
+		// never carry over, and the quiz is shown again with Go enabled.
+		mWChallengeGobtn.setEnabled(true);
+		mWChallengeContentLyt.setVisibility(View.VISIBLE);
+		mWChallengeSuccesstLyt.setVisibility(View.GONE);
+		mWChallengeFailedLyt.setVisibility(View.GONE);
+		mWChallengeImg.setVisibility(View.VISIBLE);
 		mWPChallengeQuizCollcetion = new WPChallengeQuizCollcetion();
 		mChallengeQuizResponseLinkedList = new LinkedList<Integer>();
 		mWPChallengeQuizCollcetionCursor = 0;
