@@ -156,7 +156,7 @@ public class ChallengeAdapterViewHolder {
     }
 
     private String getChallengeClearedImgUrl(String url){
-        String urlToReturn = " ";
+        String urlToReturn = null;
         if(!TextUtils.isEmpty(url)) {
             String accessToken = WPAccountManager.getInstance().getCurrentWPAccountAccessToken();
             long userId = WPAccountManager.getInstance().getCurrentWPAccount().getmAccountId();

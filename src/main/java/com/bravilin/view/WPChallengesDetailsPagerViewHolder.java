@@ -583,11 +583,11 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 
 	private String getChallengeClearedImgUrl(String wpChallengeImageURL) {
 
-		// An empty image URL becomes a single space instead of a URL with a query. Otherwise,
+		// An empty image URL gives null, which Picasso loads as no image. Otherwise,
 		// "<img>" becomes "<img>?device=Android&version=V&access_token=T&user_id=U". A current
 		// account must exist for the user id.
 		String wpChallengeClushedImgUrl = TextUtils
-				.isEmpty(wpChallengeImageURL) ? " " : wpChallengeImageURL
+				.isEmpty(wpChallengeImageURL) ? null : wpChallengeImageURL
 				+ "?device=Android"
 				+ "&version="
 				+ AppConfig.getWPServiceVersion()
