@@ -43,10 +43,13 @@ public class ChallengesTakedUpViewHolder {
         // The height is set on every bind. These params apply only inside a RelativeLayout parent.
         mChallengeImg.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, hieght));
         mProgresssBar.setVisibility(View.INVISIBLE);
-        // On an empty path no load starts, so a recycled cell keeps its previous image.
+        // On an empty path no load starts, and a recycled cell's image and pending load are cleared.
         if (!TextUtils.isEmpty(challengeImgUrl)) {
             mChallengeImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Picasso.with(mcontext).load("file://" + challengeImgUrl).into(mChallengeImg);
+        } else {
+            Picasso.with(mcontext).cancelRequest(mChallengeImg);
+            mChallengeImg.setImageDrawable(null);
         }
     }
 
