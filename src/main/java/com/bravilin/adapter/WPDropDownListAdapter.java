@@ -71,9 +71,10 @@ public class WPDropDownListAdapter extends BaseAdapter {
 		holder.chkbox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Other rows are not rebound here; their checks change on their next bind.
+				// All rows are rebound, so only the chosen type's row stays checked.
 				WPChallengeManager.getInstance()
 						.setCurrentsCurrentChallengeSharedType(itemPosition);
+				notifyDataSetChanged();
 			}
 		});
 
