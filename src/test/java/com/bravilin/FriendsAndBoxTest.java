@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +32,11 @@ import com.bravilin.activities.BraviLinSendQuizActivity;
 import com.bravilin.activities.TakeBraviLinActivity;
 import com.bravilin.activities.WPChallengesTakedUpPagerActivity;
 import com.bravilin.activities.WPMasterActivity;
+import com.bravilin.adapter.WPMasterContactListAdapter;
 import com.bravilin.managers.WPChallengeManager;
 import com.bravilin.managers.WPFriendsManager;
 import com.bravilin.models.WPChallengeQuizCollcetion;
+import com.bravilin.providers.BraviLinFriendsProvider;
 import com.bravilin.utils.AppConfig;
 import com.bravilin.utils.Utils;
 import com.bravilin.utils.WPImageStorage;
@@ -47,8 +50,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * Issue 8: the friends tab (Facebook friends, phone contacts, search) and the box (solved
@@ -72,6 +77,7 @@ public class FriendsAndBoxTest extends AppTestCase {
 			db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, photo_id INTEGER)");
 			db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT, data2 INTEGER)");
 			db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT, data2 INTEGER)");
+			db.execSQL("CREATE TABLE data (_id INTEGER, data15 BLOB)");
 			return true;
 		}
 
@@ -179,6 +185,9 @@ public class FriendsAndBoxTest extends AppTestCase {
 	@Test
 	public void phoneContactsShowOnceImportedAndInvite() throws Exception {
 		ContactsStandIn contacts = contacts();
+		// Anna's photo row holds no bytes
+		contacts.db.execSQL("UPDATE contacts SET photo_id = 7 WHERE _id = 2");
+		contacts.db.execSQL("INSERT INTO data VALUES (7, NULL)");
 		contacts.gate = new CountDownLatch(1);
 		WPMasterActivity master = signInWithEmail();
 		View tab = openTab(master, 3, R.id.wp_friends_tabhost, 1);
@@ -202,6 +211,13 @@ public class FriendsAndBoxTest extends AppTestCase {
 		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("marc@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(invite, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// a contact added on the device: the next import rebuilds the rows and the index's letters
+		contacts.add(3, "Bob Martin", "0605060708", null);
+		BraviLinFriendsProvider.getInstance().retrievePhoneContactsFromPhone();
+		waitUntil("the new contact", () -> list.getAdapter().getCount() == 6);
+		List<Object[]> letters = ((WPMasterContactListAdapter) list.getAdapter()).getAlphabetList();
+		assertEquals("A B M", letters.stream().map(letter -> (String) letter[0]).collect(Collectors.joining(" ")));
 	}
 
 	@Test
@@ -279,5 +295,26 @@ public class FriendsAndBoxTest extends AppTestCase {
 		assertEquals("Who took it?", ((WPChallengeQuizCollcetion) send.getIntent()
 				.getSerializableExtra("wp_quiz_content")).getmChallengeQuizContentList().get(0).getmQuestion());
 		assertTrue(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true).length() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void sentChallengeWithoutRecipientsShowsNoEarlierOnes() throws Exception {
+		WPMasterActivity master = signInWithFacebook();
+		for (int i = 1; i <= 4; i++) {
+			postQuiz("Public " + i, true, false);
+		}
+		postQuiz("To Bruno 1", false, false, "100002");
+		postQuiz("To Bruno 2", false, false, "100002");
+		View tab = openTab(master, 4, R.id.wp_challenge_boxe_tabhost, 1);
+		GridView grid = (GridView) tab.findViewById(R.id.challenges_memo_grid_view);
+		waitUntil("the sent challenges", () -> grid.getChildCount() > 0);
+		assertTrue(text(grid.getChildAt(0), R.id.wp_challenges_memo_sent_to_txt).contains("Bruno Lefevre"));
+		// scrolled to the end, the cells that showed the newest ones, to Bruno, show public ones
+		drag(grid, 0, 100, 230, 100, 30, 100, -170, 100, -370);
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = grid.getChildAt(grid.getChildCount() - 1);
+		assertEquals("Public 1", text(last, R.id.wp_challenges_memo_question_txt));
+		assertEquals("", text(last, R.id.wp_challenges_memo_sent_to_txt));
 	}
 }

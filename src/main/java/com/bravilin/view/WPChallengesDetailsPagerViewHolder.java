@@ -182,7 +182,8 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 		mWChallengeLikebtn.setOnClickListener(this);
 		mWChallengeFBSharebtn.setOnClickListener(this);
 		mWChallenge2edChance.setOnClickListener(this);
-		
+		mDisplayView.findViewById(R.id.challenge_failed_exit_btn).setOnClickListener(this);
+		mDisplayView.findViewById(R.id.challenge_success_exit_btn).setOnClickListener(this);
 
 	}
 
@@ -236,7 +237,12 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 		}
 
 		// Quiz state is rebuilt on every update, so answers from a previously shown challenge
-		// never carry over.
+		// never carry over, and the quiz is shown again with Go enabled.
+		mWChallengeGobtn.setEnabled(true);
+		mWChallengeContentLyt.setVisibility(View.VISIBLE);
+		mWChallengeSuccesstLyt.setVisibility(View.GONE);
+		mWChallengeFailedLyt.setVisibility(View.GONE);
+		mWChallengeImg.setVisibility(View.VISIBLE);
 		mWPChallengeQuizCollcetion = new WPChallengeQuizCollcetion();
 		mChallengeQuizResponseLinkedList = new LinkedList<Integer>();
 		mWPChallengeQuizCollcetionCursor = 0;
@@ -577,11 +583,11 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 
 	private String getChallengeClearedImgUrl(String wpChallengeImageURL) {
 
-		// An empty image URL becomes a single space instead of a URL with a query. Otherwise,
+		// An empty image URL gives null, which Picasso loads as no image. Otherwise,
 		// "<img>" becomes "<img>?device=Android&version=V&access_token=T&user_id=U". A current
 		// account must exist for the user id.
 		String wpChallengeClushedImgUrl = TextUtils
-				.isEmpty(wpChallengeImageURL) ? " " : wpChallengeImageURL
+				.isEmpty(wpChallengeImageURL) ? null : wpChallengeImageURL
 				+ "?device=Android"
 				+ "&version="
 				+ AppConfig.getWPServiceVersion()
