@@ -228,6 +228,16 @@ public class CreateChallengeTest extends AppTestCase {
 		// the second answer field holds the right answer
 		assertEquals("Rome", rightAnswer(questions.get(0)));
 		assertEquals("Summer", rightAnswer(questions.get(1)));
+
+		// back from the send screen, validate again: the same two questions, not the last one twice
+		send.onBackPressed();
+		custom.findViewById(R.id.custom_quiz_validation_btn).performClick();
+		assertEquals(2, sentQuestions().size());
+	}
+
+	private List<WPChallengeQuizContent> sentQuestions() throws Exception {
+		return ((WPChallengeQuizCollcetion) next(BraviLinSendQuizActivity.class).getIntent()
+				.getSerializableExtra("wp_quiz_content")).getmChallengeQuizContentList();
 	}
 
 	private static String rightAnswer(WPChallengeQuizContent question) {

@@ -235,8 +235,8 @@ public class BraviLinCustomQuizActivity extends Activity implements View.OnClick
 	}
 
 	/**
-	 * isValid is true from the validate button and then the quiz is only appended; false also
-	 * reveals the next marker and clears the form
+	 * isValid is true from the validate button: the quiz is appended and the form cleared, so a
+	 * later press does not append it again; false also reveals the next marker and clears the form
 	 */
 	private void addQuestionToQuiz(int currentPosition, WPChallengeQuizContent currentQuiz, Boolean isValid)
 	{
@@ -272,6 +272,10 @@ public class BraviLinCustomQuizActivity extends Activity implements View.OnClick
 				default:
 					break;
 				}
+			}
+			else
+			{
+				clearForumsContent();
 			}
 		}
 
