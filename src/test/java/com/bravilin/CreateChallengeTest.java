@@ -288,6 +288,18 @@ public class CreateChallengeTest extends AppTestCase {
 				assertEquals(answer.getBoolean("isAnswer"), answer.getString("text").equals(right));
 			}
 		}
+
+		// back from the send screen, validate again: three questions again, not six
+		send.onBackPressed();
+		general.findViewById(R.id.custom_quiz_validation_btn).performClick();
+		assertEquals(3, sentQuestions().size());
+	}
+
+	@Test
+	public void generalCultureQuizWithNoThemesSendsNothing() throws Exception {
+		BraviLinCGQuizActivity general = (BraviLinCGQuizActivity) start(new Intent(app, BraviLinCGQuizActivity.class));
+		general.findViewById(R.id.custom_quiz_validation_btn).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/**

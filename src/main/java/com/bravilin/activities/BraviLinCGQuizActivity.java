@@ -114,8 +114,8 @@ public class BraviLinCGQuizActivity extends WPBaseActivity implements View.OnCli
 		choosenTheme = null;
 
 		mGridView = (GridView) findViewById(R.id.custom_quiz_grid_view);
-		// the grid tag holds the selected theme index and checkAndValidateQuizEdts reads it, so it
-		// must be set before validating; with no themes it stays unset
+		// the grid tag holds the selected theme index and checkAndValidateQuizEdts reads it; with no
+		// themes it stays unset and validating adds no question
 		if (mListTheme.size() > 0)
 		{
 			mGridView.setTag(0);
@@ -152,8 +152,9 @@ public class BraviLinCGQuizActivity extends WPBaseActivity implements View.OnCli
 			// does nothing until a count button is pressed again
 			if (mNumberOfQuestion != 0)
 			{
-				// the collection is never cleared, so each press appends to the questions added by
-				// earlier presses; the send screen opens only when the list is not empty
+				// each press builds the quiz afresh, so coming back from the send screen and pressing
+				// again sends the chosen count; the send screen opens only when the list is not empty
+				mWPChallengeQuizCollection.getmChallengeQuizContentList().clear();
 				checkAndValidateQuizEdts();
 				goToCustomQuizActivity();
 			}
@@ -212,7 +213,7 @@ public class BraviLinCGQuizActivity extends WPBaseActivity implements View.OnCli
 	private void checkAndValidateQuizEdts()
 	{
 		String question;
-		choosenTheme = mListTheme.get((Integer) mGridView.getTag());
+		choosenTheme = mGridView.getTag() != null ? mListTheme.get((Integer) mGridView.getTag()) : null;
 
 		if (choosenTheme != null)
 		{
