@@ -19,6 +19,7 @@ import com.bravilin.activities.WPChallengeDetails;
 import com.bravilin.activities.WPChallengeSuccessActivity;
 import com.bravilin.activities.WPChallengesDetailsPagerActivity;
 import com.bravilin.activities.WPMasterActivity;
+import com.bravilin.managers.WPChallengeManager;
 import com.bravilin.preferences.WPAccountPreference;
 import com.bravilin.utils.AppConfig;
 import com.bravilin.utils.WPImageStorage;
@@ -27,6 +28,8 @@ import com.bravilin.view.WPChallengesDetailsPagerViewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,24 @@ public class TakeChallengeTest extends AppTestCase {
 		details.findViewById(R.id.wp_challenge_success_like_btn).performClick();
 		assertTrue(WPAccountPreference.isChallengeLiked("2"));
 		assertTrue(WPAccountPreference.isChallengeLiked("1"));
+	}
+
+	@Test
+	public void challengeScreenWaitsForTheChallengeAndKeepsItsQuiz() throws Exception {
+		// opened as a push does, before the challenge is stored: it shows once fetched, after a recreation too
+		ActivityController<WPChallengeDetails> details = Robolectric.buildActivity(WPChallengeDetails.class,
+				new Intent(app, WPChallengeDetails.class).putExtra(WPMasterActivity.EXTRA_WP_CHALLENGE_ID, "1")).setup();
+		waitUntil("the challenge stored", () -> WPChallengeManager.getInstance().getWPChallengeById("1") != null);
+		details.recreate();
+		View page = details.get().findViewById(android.R.id.content);
+		assertEquals("Which colour?", ((TextView) page.findViewById(R.id.wp_challenge_details_question_txt)).getText().toString());
+		// the answer chosen is kept when the screen is left briefly
+		page.findViewById(R.id.wp_challenge_details_answer_1_btn).performClick();
+		details.pause().resume();
+		page.findViewById(R.id.wp_challenge_details_go_btn).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.wp_challenge_details_success_lyt).getVisibility());
+		// taken now, the manager gives an empty challenge: the recreated screen opens on it
+		details.recreate();
 	}
 
 	@Test

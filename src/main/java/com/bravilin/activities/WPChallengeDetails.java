@@ -75,9 +75,17 @@ public class WPChallengeDetails extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("EXTRA_WP_CHALLENGE_ID", mWPChallengeId);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
-		if (!TextUtils.isEmpty(mWPChallengeId)){
+		// the quiz is built once, so coming back keeps the answers given; a challenge not stored yet
+		// (its fetch is under way) is looked up again at each resume
+		if (!TextUtils.isEmpty(mWPChallengeId) && mWPChallenge == null){
 			updateForChallenge(WPChallengeManager.getInstance().getWPChallengeById(mWPChallengeId));
 		}
 	}
@@ -158,7 +166,10 @@ public class WPChallengeDetails extends Activity implements View.OnClickListener
 		mChallengeQuizResponseLinkedList = new LinkedList<Integer>();
 
 		mWPChallengeQuizCollcetionCursor = 0;
-		populateChallengeQuiz(mWPChallengeQuizCollcetionCursor, mWPChallengeQuizCollcetionCursor);
+		// no challenge stored, or an empty one (already taken up or burned): no quiz to show
+		if (mWPChallenge != null && mWPChallenge.getmChallengeQuiz() != null){
+			populateChallengeQuiz(mWPChallengeQuizCollcetionCursor, mWPChallengeQuizCollcetionCursor);
+		}
 
 	}
 
