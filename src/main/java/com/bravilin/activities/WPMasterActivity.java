@@ -502,14 +502,14 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 	public void goToWPLoginActivity() {
 		finish();
 		Intent intent = new Intent(this, WPLoginActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 
 	public void goToWPSplashScreenActivity() {
 		finish();
 		Intent intent = new Intent(this, WPSplashActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 

@@ -194,7 +194,7 @@ public class WPMasterLoginActivity extends Activity {
 		finish();
 		Intent intent = new Intent(WPMasterLoginActivity.this,
 				WPLoginActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 
