@@ -225,9 +225,9 @@ public class WPMasterLoginActivity extends Activity {
 	 */
 	protected void hidePrograssDialog() {
 		if (isPrograssDialogShowing()) {
-			// hide keeps the object, so isShowing turns false and the next show builds a new
-			// dialog.
-			mProgressDialog.hide();
+			// dismiss releases the dialog's window; isShowing turns false and the next show builds
+			// a new dialog.
+			mProgressDialog.dismiss();
 		}
 	}
 
