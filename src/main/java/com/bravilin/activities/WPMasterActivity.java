@@ -265,6 +265,7 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			mMenuSlider.showMenu(true);
+			break;
 		default:
 			ret = super.onOptionsItemSelected(item);
 			break;
@@ -494,8 +495,8 @@ public class WPMasterActivity extends SlidingFragmentActivity implements ActionB
 		if (this != null) {
 			Intent intent = new Intent(this, TakeBraviLinActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_in_from_top);
 			startActivity(intent);
+			overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_in_from_top);
 		}
 	}
 
