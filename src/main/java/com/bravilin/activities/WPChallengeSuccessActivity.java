@@ -62,6 +62,10 @@ public class WPChallengeSuccessActivity extends WPBaseActivity implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the listener holds this activity: a request still in flight is cancelled with it
+		if (imageContainer != null){
+			imageContainer.cancelRequest();
+		}
 	}
 
 	@Override
@@ -96,7 +100,7 @@ public class WPChallengeSuccessActivity extends WPBaseActivity implements View.O
 			long accountUserId = WPAccountManager.getInstance().getCurrentWPAccount().getmAccountId();
 			String url = mChallengeImgUrl + "?device=Android&version=" + AppConfig.getWPServiceVersion() + "&access_token=" + accessToken + "&user_id=" + accountUserId;
 
-			imageLoader.get(url, new ImageLoader.ImageListener() {
+			imageContainer = imageLoader.get(url, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError vError) {
