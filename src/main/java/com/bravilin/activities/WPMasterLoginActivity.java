@@ -194,7 +194,7 @@ public class WPMasterLoginActivity extends Activity {
 		finish();
 		Intent intent = new Intent(WPMasterLoginActivity.this,
 				WPLoginActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 
@@ -225,9 +225,9 @@ public class WPMasterLoginActivity extends Activity {
 	 */
 	protected void hidePrograssDialog() {
 		if (isPrograssDialogShowing()) {
-			// hide keeps the object, so isShowing turns false and the next show builds a new
-			// dialog.
-			mProgressDialog.hide();
+			// dismiss releases the dialog's window; isShowing turns false and the next show builds
+			// a new dialog.
+			mProgressDialog.dismiss();
 		}
 	}
 
