@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +28,19 @@ import com.bravilin.database.BraviLinDAOImplementation;
 import com.bravilin.managers.WPAccountManager;
 import com.bravilin.models.WPAccount;
 import com.bravilin.preferences.WPAccountPreference;
+import com.bravilin.providers.BraviLinAccountProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The account jobs from the launcher: start with a stored account (J1), sign-up (J4), e-mail
@@ -258,5 +269,49 @@ public class AccountTest extends AppTestCase {
 		waitUntil("the form sent", () -> "ann2@mail.example".equals(account().getAccountEmail()));
 		assertEquals("secret2", account().getAccountPwd());
 		assertFalse(WPAccountManager.getInstance().isWPAuthentTokenOutOfDate());
+	}
+
+	@Test
+	public void accountAnswersThatCannotBeReadAreErrors() throws Exception {
+		// a server that answers a sign-up without token or id, and a login with a page that is not JSON
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().endsWith("/new") ? "{}" : "<html>busy</html>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		broken.start();
+		System.setProperty("bravilin.server", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
+		List<String> actions = new ArrayList<String>();
+		IntentFilter filter = new IntentFilter(BraviLinAccountProvider.WP_CREATE_ACCOUNT_SUCCESS);
+		filter.addAction(BraviLinAccountProvider.WP_CREATE_ACCOUNT_ERROR);
+		filter.addAction(BraviLinAccountProvider.WP_GET_ACCOUNT_SUCCESS);
+		filter.addAction(BraviLinAccountProvider.WP_GET_ACCOUNT_ERROR);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				actions.add(intent.getAction());
+			}
+		}, filter);
+
+		WPAccount ann = new WPAccount();
+		ann.setmAccountDisplayname("Ann");
+		ann.setAccountMail("ann@mail.example");
+		ann.setAccountPwd("secret");
+		WPAccountManager.getInstance().createNewWPAccount(ann);
+		waitUntil("the sign-up answer", () -> actions.size() >= 1);
+		WPAccountManager.getInstance().accessWPAccount("ann@mail.example", "secret");
+		waitUntil("the login answer", () -> actions.size() >= 2);
+		WPAccountManager.getInstance().WPAccountAccessWithFb("fb-token-100001", "100001");
+		waitUntil("the Facebook login answer", () -> actions.size() >= 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		broken.stop(0);
+		assertEquals(Arrays.asList(BraviLinAccountProvider.WP_CREATE_ACCOUNT_ERROR, BraviLinAccountProvider.WP_GET_ACCOUNT_ERROR,
+				BraviLinAccountProvider.WP_GET_ACCOUNT_ERROR), actions);
+		assertEquals(-1L, account().getmAccountId());
+		assertNull(account().getAccountEmail());
+		assertNull(account().getCmAcountType());
 	}
 }

@@ -100,7 +100,8 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 						WPAccount accountToSave = wpAccount;
 						try {
 							// The answer holds the account as ws/users/access gives it; getString
-							// and getLong throw JSONException when a key is absent.
+							// and getLong throw JSONException when a key is absent, and the account is
+							// then neither saved nor announced, but reported as a creation error.
 							accountToSave.setAccountAccessToken(response.getString(WPAccount.WP_ACCOUNT_TOKEN_TAG));
 							accountToSave.setAccountAccessTokenExpirationDate(response.getString(WPAccount.WP_ACCOUNT_TOKEN_Expiratopn_DATE_TAG));
 							accountToSave.setmAccountId(response.getLong(WPAccount.WP_ACCOUNT_ID_TAG));
@@ -110,15 +111,15 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e(TAG, e.getMessage().toString());
+							sendBroadcastNotification(WP_CREATE_ACCOUNT_ERROR);
 							return;
-						} finally {
-							BraviLinDAOImplementation
-									.saveWPAccount(accountToSave);
-							// sends account creation success notification
-							Intent intent = new Intent();
-							intent.setAction(WP_CREATE_ACCOUNT_SUCCESS );
-							BraviLinApplication.getInstance().sendBroadcast(intent);
 						}
+						BraviLinDAOImplementation
+								.saveWPAccount(accountToSave);
+						// sends account creation success notification
+						Intent intent = new Intent();
+						intent.setAction(WP_CREATE_ACCOUNT_SUCCESS );
+						BraviLinApplication.getInstance().sendBroadcast(intent);
 
 					}
 				},
@@ -268,6 +269,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 							Intent intent = new Intent();
 							intent.setAction(WP_GET_ACCOUNT_ERROR);
 							BraviLinApplication.getInstance().sendBroadcast(intent);
+							return;
 						}
 						BraviLinDAOImplementation.saveWPAccount(wpAccount);
 						// sends get account success notification
@@ -345,6 +347,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 							Intent intent = new Intent();
 							intent.setAction(WP_GET_ACCOUNT_ERROR);
 							BraviLinApplication.getInstance().sendBroadcast(intent);
+							return;
 						}
 						// The image and the stored SN auth id change only when a Facebook id was
 						// given.
