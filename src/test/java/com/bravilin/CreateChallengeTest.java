@@ -287,14 +287,43 @@ public class CreateChallengeTest extends AppTestCase {
 		writePhoto(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, false));
 		writePhoto(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true));
 		writePhoto(Utils.getWPThumbnailFiltredImgaeOutputMediaFile(1));
+		return (BraviLinSendQuizActivity) start(
+				new Intent(app, BraviLinSendQuizActivity.class).putExtra("wp_quiz_content", quiz(question)));
+	}
+
+	private static WPChallengeQuizCollcetion quiz(String question) {
 		WPChallengeQuizContent content = new WPChallengeQuizContent();
 		content.setmQuestion(question);
 		content.setmResponsesList(new LinkedList<String>(Arrays.asList("Rome", "Paris", "Oslo", "Lima")));
 		content.setmResponseLinkedPositionList(new LinkedList<Integer>(Arrays.asList(1, 0, 0, 0)));
 		WPChallengeQuizCollcetion quiz = new WPChallengeQuizCollcetion();
 		quiz.setmChallengeQuizContentList(new LinkedList<WPChallengeQuizContent>(Arrays.asList(content)));
-		return (BraviLinSendQuizActivity) start(
-				new Intent(app, BraviLinSendQuizActivity.class).putExtra("wp_quiz_content", quiz));
+		return quiz;
+	}
+
+	@Test
+	public void sendsInARowSendEachQuiz() throws Exception {
+		signUpOnServer("ana@mail.example", "secret12", "Ana");
+		signIn("ana@mail.example", "secret12");
+		writePhoto(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, false));
+		writePhoto(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true));
+		writePhoto(Utils.getWPThumbnailFiltredImgaeOutputMediaFile(1));
+		Intent send = new Intent(app, BraviLinSendQuizService.class).putExtra("IS_TO_BE_SENT_TO_PUBLIC", true);
+		BraviLinSendQuizService service = Robolectric.buildIntentService(BraviLinSendQuizService.class, send).create().get();
+		List<String> questions = Arrays.asList("Where was it taken?", "When was it taken?", "Who took it?");
+		for (int i = 0; i < questions.size(); i++) {
+			service.onStartCommand(new Intent(send).putExtra("wp_quiz_content", quiz(questions.get(i))), 0, i + 1);
+		}
+		waitUntil("each quiz kept in the box", () -> WPChallengeManager.getInstance().getWPMemoChallenges().size() == 3);
+		URL wall = new URL(server.getRootUrl() + "ws/quizs/wall");
+		waitUntil("each quiz on the wall", () -> {
+			try {
+				String quizs = read(wall.openStream());
+				return questions.stream().allMatch(quizs::contains);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/**

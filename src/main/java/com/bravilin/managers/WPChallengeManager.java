@@ -116,7 +116,7 @@ public class WPChallengeManager extends Manager {
 	
 	/*********************** CHALLENGE MEMO *****************************/
 	
-	public void saveSentWPChallengeInMemo(String ChallengeJsonContent, File originalFile)
+	public synchronized void saveSentWPChallengeInMemo(String ChallengeJsonContent, File originalFile)
 	{
 		List <WPMemoChallenge> wPMemoChallengeList= getWPMemoChallenges();
 		Date now = new Date();

@@ -30,13 +30,16 @@ public class BraviLinSendQuizService extends IntentService {
 				false);
 
 		// onHandleIntent returns as soon as this thread starts and does not wait for the send to
-		// finish.
+		// finish, so the thread sends this intent's values, which the next intent cannot overwrite.
+		final WPChallengeQuizCollcetion quizCollection = mWPChallengeQuizCollection;
+		final boolean isToBeSendToPublic = mIsChallengeToBeSendToPublic;
+		final boolean isToBeSendToAllMyWPFriends = mIsChallengeToBeSendToAllMyWPFriends;
 		Thread sendQuizBackGroudThread = new Thread() {
 			@Override
 			public void run() {
 				WPChallengeManager.getInstance().sendWPChallengeQuiz(
-						mWPChallengeQuizCollection, mIsChallengeToBeSendToPublic,
-						mIsChallengeToBeSendToAllMyWPFriends);
+						quizCollection, isToBeSendToPublic,
+						isToBeSendToAllMyWPFriends);
 
 			}
 		};
