@@ -16,6 +16,7 @@ import com.bravilin.activities.TakeBraviLinActivity;
 import com.bravilin.activities.WPLoginActivity;
 import com.bravilin.activities.WPMasterActivity;
 import com.bravilin.dao.WPDAOFactory;
+import com.bravilin.managers.WPAccountManager;
 import com.bravilin.preferences.WPAccountPreference;
 import com.bravilin.utils.library.PullToRefreshStaggeredGridView;
 
@@ -47,6 +48,21 @@ public class WallTest extends AppTestCase {
 
 		postQuiz("Which town?", true, false);
 		WPAccountPreference.setWallPublicChallengeLastUpdateInMillis(System.currentTimeMillis() - 31000);
+		drag(wall, 0, 100, 50, 100, 70, 100, 200);
+		waitUntil("two cells", () -> wall.getRefreshableView().getChildCount() == 3);
+	}
+
+	@Test
+	public void sharedWithMeWallPullRefreshesToo() throws Exception {
+		WPAccountManager.getInstance().disconnect(app, false);
+		WPMasterActivity master = signInWithFacebook();
+		postQuiz("Which colour?", false, false, "100001");
+		chooseFilter(master, 0);
+		final PullToRefreshStaggeredGridView wall = (PullToRefreshStaggeredGridView) master.findViewById(R.id.grid_view);
+		waitUntil("one cell", () -> wall.getRefreshableView().getChildCount() == 2);
+
+		postQuiz("Which town?", false, false, "100001");
+		WPAccountPreference.setWallMyChallengesLastUpdateInMillis(System.currentTimeMillis() - 31000);
 		drag(wall, 0, 100, 50, 100, 70, 100, 200);
 		waitUntil("two cells", () -> wall.getRefreshableView().getChildCount() == 3);
 	}

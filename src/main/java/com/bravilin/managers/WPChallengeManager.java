@@ -274,7 +274,7 @@ public class WPChallengeManager extends Manager {
 				CACHE_VALIDITY * 1000);
 		boolean isPullTORefreshCacheOutOfDate = isCacheOutOfDate(
 				WPAccountPreference.getWallChallengeLastUpdateInMillis(),
-				CACHE_VALIDITY * 1000);
+				PULL_TO_REFRESH_CACHE_VALIDITY * 1000);
 
 		if (ConnectivityUtils.isConnected(BraviLinApplication.getInstance())
 				&& (isPullToRefresh && isPullTORefreshCacheOutOfDate || isCacheOutOfDate)) {
@@ -301,7 +301,7 @@ public class WPChallengeManager extends Manager {
 				CACHE_VALIDITY * 1000);
 		boolean isPullTORefreshCacheOutOfDate = isCacheOutOfDate(
 				WPAccountPreference.getWallChallengeLastUpdateInMillis(),
-				CACHE_VALIDITY * 1000);
+				PULL_TO_REFRESH_CACHE_VALIDITY * 1000);
 
 		if (ConnectivityUtils.isConnected(BraviLinApplication.getInstance())
 				&& (isPullToRefresh && isPullTORefreshCacheOutOfDate || isCacheOutOfDate)) {
@@ -327,7 +327,7 @@ public class WPChallengeManager extends Manager {
 				CACHE_VALIDITY * 1000);
 		boolean isPullTORefreshCacheOutOfDate = isCacheOutOfDate(
 				WPAccountPreference.getWallChallengeLastUpdateInMillis(),
-				CACHE_VALIDITY * 1000);
+				PULL_TO_REFRESH_CACHE_VALIDITY * 1000);
 
 		if (ConnectivityUtils.isConnected(BraviLinApplication.getInstance())
 				&& (isPullToRefresh && isPullTORefreshCacheOutOfDate || isCacheOutOfDate)) {
