@@ -30,6 +30,7 @@ import com.bravilin.activities.BraviLinSendQuizActivity;
 import com.bravilin.activities.TakeBraviLinActivity;
 import com.bravilin.activities.WPChallengesTakedUpPagerActivity;
 import com.bravilin.activities.WPMasterActivity;
+import com.bravilin.managers.WPChallengeManager;
 import com.bravilin.managers.WPFriendsManager;
 import com.bravilin.models.WPChallengeQuizCollcetion;
 import com.bravilin.utils.Utils;
@@ -245,5 +246,6 @@ public class FriendsAndBoxTest extends AppTestCase {
 		assertEquals("Who took it?", ((WPChallengeQuizCollcetion) send.getIntent()
 				.getSerializableExtra("wp_quiz_content")).getmChallengeQuizContentList().get(0).getmQuestion());
 		assertTrue(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true).length() > 0);
+		waitUntil("the filter done", () -> !WPChallengeManager.getInstance().mIsFIlterProcessing);
 	}
 }

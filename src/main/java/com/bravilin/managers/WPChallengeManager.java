@@ -54,7 +54,8 @@ public class WPChallengeManager extends Manager {
 	public static final String WP_WALL_CHALLENGE_FILTER_UPDATED = "com.WP_WALL_CHALLENGE_FILTER_UPDATED";
 	public static final String WP_IMAGE_FILTRED = "com.WP_IMAGE_FILTRED";
 	/**
-	 * Set to true when a filter run starts. Only saveWPFiltredImgTask sets it back to false.
+	 * Set to true when a filter run starts. saveWPFiltredImgTask sets it back to false, and so does
+	 * the file path variant of processImgPointillizeFilter once its run ends.
 	 */
 	public boolean mIsFIlterProcessing = false;
 	/**
@@ -829,6 +830,7 @@ public class WPChallengeManager extends Manager {
 						intent.setAction(WPChallengeManager.WP_IMAGE_FILTRED);
 						BraviLinApplication.getInstance().sendBroadcast(intent);
 					}
+					mIsFIlterProcessing = false;
 				}
 
 				
@@ -916,7 +918,7 @@ public class WPChallengeManager extends Manager {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The only place the processing flag is cleared. It is cleared even when either bitmap
+			// The processing flag is cleared here for the bitmap variant, even when either bitmap
 			// was null and nothing was saved.
 			mIsFIlterProcessing = false;
 
