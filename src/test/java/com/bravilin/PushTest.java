@@ -1,6 +1,7 @@
 package com.bravilin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import com.bravilin.activities.WPChallengeDetails;
 import com.bravilin.activities.WPMasterActivity;
+import com.bravilin.dao.WPDAOFactory;
 import com.bravilin.gcm.GcmIntentService;
 import com.bravilin.managers.WPAccountManager;
 import com.bravilin.preferences.WPAccountPreference;
@@ -87,5 +90,24 @@ public class PushTest extends AppTestCase {
 		}
 		details.findViewById(R.id.wp_challenge_details_go_btn).performClick();
 		assertEquals(View.VISIBLE, details.findViewById(R.id.wp_challenge_details_success_lyt).getVisibility());
+	}
+
+	@Test
+	public void twoPushesForUnknownChallengesLeaveNoReceiverBehind() throws Exception {
+		signUpOnServer("bob@mail.example", "secret", "Bob");
+		signIn("bob@mail.example", "secret");
+		postQuiz("Which colour?", true, false);
+		postQuiz("Which town?", true, false);
+		signUpOnServer("ann@mail.example", "secret", "Ann");
+		signIn("ann@mail.example", "secret");
+
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		GcmIntentService service = Robolectric.buildIntentService(GcmIntentService.class, push).create().get();
+		service.onStartCommand(new Intent(push).putExtra("quiz_id", "1"), 0, 1);
+		service.onStartCommand(new Intent(push).putExtra("quiz_id", "2"), 0, 2);
+		waitUntil("both challenges", () -> WPDAOFactory.getInstance().getBraviLinDAO().getChallenge("1") != null
+				&& WPDAOFactory.getInstance().getBraviLinDAO().getChallenge("2") != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("a receiver left waiting", shadowOf(app).hasReceiverForIntent(new Intent("com.bravilin.WP_CHALLENGE_UPDATED")));
 	}
 }

@@ -38,7 +38,7 @@ public class GcmIntentService extends IntentService {
     private NotificationManager mNotificationManager;
     /**
      * Kept in a field because the update receivers read it after onHandleIntent has returned. A
-     * newer push overwrites it before a pending receiver fires.
+     * newer push overwrites it, and replaces the receivers a former push left waiting.
      */
     private String mChallengeId;
 
@@ -182,7 +182,8 @@ public class GcmIntentService extends IntentService {
     //register notification receiver
     private void registerManagerNotifReciever() {
         // Both receivers are registered together. Whichever fires first unregisters both, so only
-        // one notification follows.
+        // one notification follows. Those a former push left waiting are unregistered first.
+        unRegisterMangerNotifications();
         mWPChallengeUpdatErrorReceiver = new WPChallengesUpdatErrorReceiver();
         mWPChallengeUpdatedReceiver = new WPChallengesUpdatedReceiver();
         IntentFilter intentFilterChallengesBeingRefreshed = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDATED");
