@@ -14,6 +14,7 @@ import com.bravilin.models.WPChallengeQuizContent;
 import com.bravilin.preferences.WPAccountPreference;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -65,5 +66,15 @@ public class DataLayerTest extends AppTestCase {
 		WPAccountPreference.setUserAccount(account);
 		assertNull(manager.getCurrentWPAccountAccessToken());
 		assertEquals(7, manager.getCurrentWPAccount().getmAccountId());
+	}
+
+	@Test
+	public void sentQuizIsReadBackWithEachAnswerByItsFlag() throws Exception {
+		WPChallengeQuizCollcetion quiz = new WPChallengeQuizCollcetion();
+		quiz.setWPChallengeQuizFromJsonStream(new JSONObject("{questionnaire: {questions: [{question: 'Which colour?',"
+				+ " answers: [{answer: 'Red'}, {answer: 'Blue', rightAnswer: true}, {answer: 'Green', rightAnswer: false}]}]}}"));
+		WPChallengeQuizContent question = quiz.getmChallengeQuizContentList().get(0);
+		assertEquals(Arrays.asList("Blue", "Green"), question.getmResponsesList());
+		assertEquals(Arrays.asList(1, 0), question.getmResponseLinkedPositionList());
 	}
 }

@@ -228,12 +228,13 @@ public class WPChallengeQuizCollcetion implements Serializable {
 										LinkedList<Integer> tempResponseIntList = new LinkedList<Integer>();
 										for (int i = 0; i < tempRespponseArray.length(); i++) {
 											JSONObject tempResponseObject = tempRespponseArray.getJSONObject(i);
-											if (tempResponseObject.has(WP_CHALLENGE_QUIZ_ANSWER_TAG)) {
-												tempResponseList.add(i,
+											// An answer is kept only with both keys, so the answer list and the
+											// flag list stay the same length and paired by index.
+											if (tempResponseObject.has(WP_CHALLENGE_QUIZ_ANSWER_TAG)
+													&& tempResponseObject.has(WP_CHALLENGE_QUIZ_RIGHT_ANSWER_TAG)) {
+												tempResponseList.add(
 														tempResponseObject.getString(WP_CHALLENGE_QUIZ_ANSWER_TAG));
-											}
-											if (tempResponseObject.has(WP_CHALLENGE_QUIZ_RIGHT_ANSWER_TAG)) {
-												tempResponseIntList.add(i,
+												tempResponseIntList.add(
 														tempResponseObject
 																.getBoolean(WP_CHALLENGE_QUIZ_RIGHT_ANSWER_TAG) ? 1
 																: 0);
