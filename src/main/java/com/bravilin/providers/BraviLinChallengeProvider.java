@@ -335,8 +335,8 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 	
 	
 	public void retrieveAllQuestionThemeFromWs(){
-		// Built on getWPServerUrl, while challenge posting and liking use getWPServerSSLUrl.
-		String url = AppConfig.getWPServerUrl()+"ws/questionnaires/defaults";
+		// Built on getWPServerSSLUrl, as every call that sends the account's headers is.
+		String url = AppConfig.getWPServerSSLUrl()+"ws/questionnaires/defaults";
 
 		final HashMap<String, String> tokenAuthMap = getChallengeRequestHeaderMap(true, null);
 		
@@ -444,7 +444,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 	private String getUrlBySharedType(String sharedType){
 		// Empty or null types, wp_public_type and any unknown value all map to the wall endpoint.
 		// Only wp_fb_type and wp_with_me_type get their own paths.
-		String url = AppConfig.getWPServerUrl()+"ws/quizs/wall"; ;
+		String url = AppConfig.getWPServerSSLUrl()+"ws/quizs/wall"; ;
 		if(!TextUtils.isEmpty(sharedType)){
 			if(sharedType.equals("wp_fb_type")){
 				url = AppConfig.getWPServerSSLUrl()+"ws/quizs/sharedWithFacebookFriends";
