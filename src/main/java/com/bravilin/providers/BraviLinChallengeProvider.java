@@ -166,7 +166,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 					// The cached challenges for this type are deleted before the array is read, so
 					// a successful response replaces the list rather than merging into it. If the
 					// "quizs" node is absent, nothing is deleted and no broadcast is sent. If
-					// reading the array throws, the list stays emptied and no Success broadcast
+					// reading the array throws, the list stays emptied and the Fail broadcast
 					// follows.
 					WPDAOFactory.getInstance().getBraviLinDAO().deleteAllChallenges(sharedType);
 					
@@ -177,6 +177,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 						
 					} catch (JSONException e) {
 						Log.e(TAG, e.toString());
+						sendBroadcastNotificationBySharedType(sharedType, WPRequestStatus.Fail,false);
 					}									
 				}
 			}
