@@ -96,7 +96,7 @@ public class WPQuestionTheme {
 	 * returns it as ContentValues.
 	 * 
 	 * @param questionThemeJsonStream
-	 * @return the question theme values, or null if the Json is null
+	 * @return the question theme values, or null if the Json is null or is not a whole question
 	 */
 	public ContentValues getQuestionThemeFromJson(JSONObject questionThemeJsonStream) {
 		ContentValues tempChallenge = null;
@@ -115,6 +115,7 @@ public class WPQuestionTheme {
 					JSONArray jsonAnswerArray = questionThemeJsonStream.getJSONArray(QUESTION_ANSWERS);
 					for (int k = 0; k < jsonAnswerArray.length(); k++) {
 						// An element that is not an object ends parsing through the outer catch.
+						// Either catch drops the values read so far.
 						String answer = ((JSONObject) jsonAnswerArray.get(k)).getString("text");
 						Boolean isGood = ((JSONObject) jsonAnswerArray.get(k)).getBoolean("isAnswer");
 						if (isGood) {
@@ -135,8 +136,10 @@ public class WPQuestionTheme {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tempChallenge = null;
 				}
 			} catch (Throwable e) {
+				tempChallenge = null;
 			}
 		}
 

@@ -349,9 +349,10 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 				Log.d(TAG, response.toString());			
 				if(response.has("questions")){						
 			
-					// Themes are deleted before parsing, then inserted one row per array element.
-					// A JSONException stops the loop and keeps the rows inserted up to that point.
-					// No broadcast is sent on success.
+					// Themes are deleted before parsing, then inserted one row per array element;
+					// an element that cannot be read as a whole question is skipped. A JSONException
+					// stops the loop, keeps the rows inserted up to that point and is reported as
+					// a request error is. No broadcast is sent on success.
 					WPDAOFactory.getInstance().getBraviLinDAO().deleteAllQuestionTheme();
 					
 					try {
@@ -360,13 +361,17 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 																		
 						for(int i = 0; i < questions.length(); i++){
 							WPQuestionTheme wpQuestionTheme = new WPQuestionTheme();
-							ContentValues questionThemeValues = wpQuestionTheme.getQuestionThemeFromJson((JSONObject)questions.get(i));
-							WPDAOFactory.getInstance().getBraviLinDAO().addQuestionTheme(questionThemeValues);
+							ContentValues questionThemeValues = wpQuestionTheme.getQuestionThemeFromJson(questions.getJSONObject(i));
+							if(questionThemeValues != null){
+								WPDAOFactory.getInstance().getBraviLinDAO().addQuestionTheme(questionThemeValues);
+							}
 						}
 						
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						WPAccountPreference.setQuestionThemeLastUpdateInMillis(0);
+						sendBroadcastNotification(WP_QUESTION_THEME_UPDAT_ERROR);
 					}								
 										
 				}
