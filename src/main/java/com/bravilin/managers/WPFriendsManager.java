@@ -104,7 +104,11 @@ public class WPFriendsManager extends Manager {
 			// The timestamp is stored before the refresh is started, so calls within the next
 			// window skip the refresh whatever its outcome.
 			WPAccountPreference.setContactPhoneLastUpdateInMillis(date.getTime());
-			sPhoneContactList = contacTelList;
+			// An empty result does not replace the last contacts kept, which the fallback below
+			// returns.
+			if (!contacTelList.isEmpty()) {
+				sPhoneContactList = contacTelList;
+			}
 			BraviLinFriendsProvider.getInstance().retrievePhoneContactsFromPhone();
 		}
 		
