@@ -295,6 +295,7 @@ public class FriendsAndBoxTest extends AppTestCase {
 		assertEquals("Who took it?", ((WPChallengeQuizCollcetion) send.getIntent()
 				.getSerializableExtra("wp_quiz_content")).getmChallengeQuizContentList().get(0).getmQuestion());
 		assertTrue(Utils.getWPOriginalOrFiltredImgaeOutputMediaFile(1, true).length() > 0);
+		waitUntil("the filter done", () -> !WPChallengeManager.getInstance().mIsFIlterProcessing);
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class WPChallengeManager extends Manager {
 	public static final String WP_WALL_CHALLENGE_FILTER_UPDATED = "com.WP_WALL_CHALLENGE_FILTER_UPDATED";
 	public static final String WP_IMAGE_FILTRED = "com.WP_IMAGE_FILTRED";
 	/**
-	 * Set to true when a filter run starts. Only saveWPFiltredImgTask sets it back to false.
+	 * Set to true when a filter run starts. saveWPFiltredImgTask sets it back to false, and so does
+	 * the file path variant of processImgPointillizeFilter once its run ends.
 	 */
 	public boolean mIsFIlterProcessing = false;
 	/**
@@ -116,7 +117,7 @@ public class WPChallengeManager extends Manager {
 	
 	/*********************** CHALLENGE MEMO *****************************/
 	
-	public void saveSentWPChallengeInMemo(String ChallengeJsonContent, File originalFile)
+	public synchronized void saveSentWPChallengeInMemo(String ChallengeJsonContent, File originalFile)
 	{
 		List <WPMemoChallenge> wPMemoChallengeList= getWPMemoChallenges();
 		Date now = new Date();
@@ -274,7 +275,7 @@ public class WPChallengeManager extends Manager {
 				CACHE_VALIDITY * 1000);
 		boolean isPullTORefreshCacheOutOfDate = isCacheOutOfDate(
 				WPAccountPreference.getWallChallengeLastUpdateInMillis(),
-				CACHE_VALIDITY * 1000);
+				PULL_TO_REFRESH_CACHE_VALIDITY * 1000);
 
 		if (ConnectivityUtils.isConnected(BraviLinApplication.getInstance())
 				&& (isPullToRefresh && isPullTORefreshCacheOutOfDate || isCacheOutOfDate)) {
@@ -301,7 +302,7 @@ public class WPChallengeManager extends Manager {
 				CACHE_VALIDITY * 1000);
 		boolean isPullTORefreshCacheOutOfDate = isCacheOutOfDate(
 				WPAccountPreference.getWallChallengeLastUpdateInMillis(),
-				CACHE_VALIDITY * 1000);
+				PULL_TO_REFRESH_CACHE_VALIDITY * 1000);
 
 		if (ConnectivityUtils.isConnected(BraviLinApplication.getInstance())
 				&& (isPullToRefresh && isPullTORefreshCacheOutOfDate || isCacheOutOfDate)) {
@@ -327,7 +328,7 @@ public class WPChallengeManager extends Manager {
 				CACHE_VALIDITY * 1000);
 		boolean isPullTORefreshCacheOutOfDate = isCacheOutOfDate(
 				WPAccountPreference.getWallChallengeLastUpdateInMillis(),
-				CACHE_VALIDITY * 1000);
+				PULL_TO_REFRESH_CACHE_VALIDITY * 1000);
 
 		if (ConnectivityUtils.isConnected(BraviLinApplication.getInstance())
 				&& (isPullToRefresh && isPullTORefreshCacheOutOfDate || isCacheOutOfDate)) {
@@ -829,6 +830,7 @@ public class WPChallengeManager extends Manager {
 						intent.setAction(WPChallengeManager.WP_IMAGE_FILTRED);
 						BraviLinApplication.getInstance().sendBroadcast(intent);
 					}
+					mIsFIlterProcessing = false;
 				}
 
 				
@@ -916,7 +918,7 @@ public class WPChallengeManager extends Manager {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The only place the processing flag is cleared. It is cleared even when either bitmap
+			// The processing flag is cleared here for the bitmap variant, even when either bitmap
 			// was null and nothing was saved.
 			mIsFIlterProcessing = false;
 

@@ -166,7 +166,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 					// The cached challenges for this type are deleted before the array is read, so
 					// a successful response replaces the list rather than merging into it. If the
 					// "quizs" node is absent, nothing is deleted and no broadcast is sent. If
-					// reading the array throws, the list stays emptied and no Success broadcast
+					// reading the array throws, the list stays emptied and the Fail broadcast
 					// follows.
 					WPDAOFactory.getInstance().getBraviLinDAO().deleteAllChallenges(sharedType);
 					
@@ -177,6 +177,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 						
 					} catch (JSONException e) {
 						Log.e(TAG, e.toString());
+						sendBroadcastNotificationBySharedType(sharedType, WPRequestStatus.Fail,false);
 					}									
 				}
 			}
@@ -335,8 +336,8 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 	
 	
 	public void retrieveAllQuestionThemeFromWs(){
-		// Built on getWPServerUrl, while challenge posting and liking use getWPServerSSLUrl.
-		String url = AppConfig.getWPServerUrl()+"ws/questionnaires/defaults";
+		// Built on getWPServerSSLUrl, as every call that sends the account's headers is.
+		String url = AppConfig.getWPServerSSLUrl()+"ws/questionnaires/defaults";
 
 		final HashMap<String, String> tokenAuthMap = getChallengeRequestHeaderMap(true, null);
 		
@@ -348,9 +349,10 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 				Log.d(TAG, response.toString());			
 				if(response.has("questions")){						
 			
-					// Themes are deleted before parsing, then inserted one row per array element.
-					// A JSONException stops the loop and keeps the rows inserted up to that point.
-					// No broadcast is sent on success.
+					// Themes are deleted before parsing, then inserted one row per array element;
+					// an element that cannot be read as a whole question is skipped. A JSONException
+					// stops the loop, keeps the rows inserted up to that point and is reported as
+					// a request error is. No broadcast is sent on success.
 					WPDAOFactory.getInstance().getBraviLinDAO().deleteAllQuestionTheme();
 					
 					try {
@@ -359,13 +361,17 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 																		
 						for(int i = 0; i < questions.length(); i++){
 							WPQuestionTheme wpQuestionTheme = new WPQuestionTheme();
-							ContentValues questionThemeValues = wpQuestionTheme.getQuestionThemeFromJson((JSONObject)questions.get(i));
-							WPDAOFactory.getInstance().getBraviLinDAO().addQuestionTheme(questionThemeValues);
+							ContentValues questionThemeValues = wpQuestionTheme.getQuestionThemeFromJson(questions.getJSONObject(i));
+							if(questionThemeValues != null){
+								WPDAOFactory.getInstance().getBraviLinDAO().addQuestionTheme(questionThemeValues);
+							}
 						}
 						
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						WPAccountPreference.setQuestionThemeLastUpdateInMillis(0);
+						sendBroadcastNotification(WP_QUESTION_THEME_UPDAT_ERROR);
 					}								
 										
 				}
@@ -444,7 +450,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 	private String getUrlBySharedType(String sharedType){
 		// Empty or null types, wp_public_type and any unknown value all map to the wall endpoint.
 		// Only wp_fb_type and wp_with_me_type get their own paths.
-		String url = AppConfig.getWPServerUrl()+"ws/quizs/wall"; ;
+		String url = AppConfig.getWPServerSSLUrl()+"ws/quizs/wall"; ;
 		if(!TextUtils.isEmpty(sharedType)){
 			if(sharedType.equals("wp_fb_type")){
 				url = AppConfig.getWPServerSSLUrl()+"ws/quizs/sharedWithFacebookFriends";
