@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -272,10 +273,15 @@ public class FriendsAndBoxTest extends AppTestCase {
 		}
 		WPImageStorage.saveWPTakedUpImgFilePaths(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), "11");
 		WPChallengeManager manager = WPChallengeManager.getInstance();
-		// past the box's limit, each send drops the oldest, whose photo has no folder to leave
-		for (int i = 0; i <= AppConfig.sChallengeMemoSaveLimit + 1; i++) {
-			manager.saveSentWPChallengeInMemo("[]", new File(pictures, "none.jpg"));
+		// past the box's limit, each send drops the oldest, whose photo has no folder to leave, and
+		// keeps its own
+		int sends = AppConfig.sChallengeMemoSaveLimit + 3;
+		for (int i = 1; i <= sends; i++) {
+			manager.saveSentWPChallengeInMemo("[" + i + "]", new File(pictures, "none.jpg"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
+		assertEquals("[" + sends + "]", manager.getWPMemoChallenges().get(0).getmMemoChallengeContent());
+		assertEquals(AppConfig.sChallengeMemoSaveLimit + 1, manager.getWPMemoChallenges().size());
 	}
 
 	@Test

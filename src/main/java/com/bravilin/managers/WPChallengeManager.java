@@ -123,6 +123,7 @@ public class WPChallengeManager extends Manager {
 		Date now = new Date();
 		WPMemoChallenge memoChallenge = null ;
 		int memoChallengeListSize = 0;
+		int memoChallengeLastId = 0;
 		memoChallenge = new WPMemoChallenge();
 		// Every new memo starts with the status "not_send".
 		memoChallenge.setmMemoChallengeStatus("not_send");
@@ -132,6 +133,9 @@ public class WPChallengeManager extends Manager {
 		{
 			// A null list counts as zero memos.
 			memoChallengeListSize = wPMemoChallengeList.size();
+			for (WPMemoChallenge savedMemoChallenge : wPMemoChallengeList) {
+				memoChallengeLastId = Math.max(memoChallengeLastId, Integer.parseInt(savedMemoChallenge.getmMemoChallengeId()));
+			}
 		}
 		
 		// drop the last saved memo once the limit is exceeded
@@ -150,10 +154,9 @@ public class WPChallengeManager extends Manager {
 			}
 		}
 		
-		// The id is the stored count plus one, after any deletion. With a limit of 10, a list of
-		// 11 drops one memo and the new id is "11". A list of 10 drops nothing, and the new id is
-		// also "11".
-		memoChallenge.setmMemoChallengeId(String.valueOf((memoChallengeListSize + 1)));
+		// The id is the highest stored id plus one, so it never takes the id of a memo still kept
+		// once the oldest ones have been dropped.
+		memoChallenge.setmMemoChallengeId(String.valueOf((memoChallengeLastId + 1)));
 		WPDAOFactory.getInstance().getBraviLinDAO().addMemoChallenge(memoChallenge);
 		 // The image is saved under the memo id so that removeWPSentImgFilePaths can later find it
 		 // by that id.
