@@ -535,7 +535,7 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
     }
 
     /**
-     * A null array is ignored. Each element must be a JSONObject, or the cast throws. Each element
+     * A null array is ignored. An element that is not a JSONObject throws JSONException. Each element
      * is written on its own through addChallengeOrUpdate.
      */
     @Override
@@ -549,7 +549,7 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
 
             for (int i = 0; i < quizs.length(); i++) {
                 WPChallenge  challenge = new WPChallenge();
-                ContentValues values = challenge.getChallengeFromJson((JSONObject) quizs.get(i),sharedType);
+                ContentValues values = challenge.getChallengeFromJson(quizs.getJSONObject(i),sharedType);
 
                 // The id is read from the new challenge only after getChallengeFromJson has run on
                 // it.
