@@ -90,7 +90,11 @@ public class AccountTest extends AppTestCase {
 		signUpOnServer("ann@mail.example", "secret", "Ann");
 		signIn("ann@mail.example", "secret");
 		WPAccountPreference.setAuthToken("old", "2000-01-01T00:00:00+0000");
-		launch(new Intent(Intent.ACTION_MAIN));
+		// left and come back to while the access is under way (the replacement answers once the
+		// test lets go of it)
+		synchronized (server) {
+			pauseAndResume(launch(new Intent(Intent.ACTION_MAIN)));
+		}
 		next(WPMasterActivity.class);
 		assertFalse(WPAccountManager.getInstance().isWPAuthentTokenOutOfDate());
 	}

@@ -16,7 +16,13 @@ public class WPLoginFacebookActivity extends WPMasterLoginActivity {
 		initNotification(
 				getIntent().getBooleanExtra(WPLoginActivity.BRAVILIN_FB_IS_CREATED_ACCOUNT_EXTRA, false),
 				getIntent().getBooleanExtra(WPLoginActivity.BRAVILIN_FB_IS_ACCES_ACCOUNT_EXTRA, false));
-		registerMangerNotifications();
 		loginToFacebook(false, this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// As on the login screen: the receivers come off in onPause and go on again here.
+		registerMangerNotifications();
 	}
 }

@@ -32,12 +32,20 @@ public class WPSplashActivity extends WPMasterLoginActivity {
 		if (account.getmAccountId() == -1L) {
 			goToWPLoginActivity();
 		} else if ("fb".equals(account.getCmAcountType())) {
-			loginToFacebook(true, this);
+			initNotification(false, true);
+			loginToFacebook(false, this);
 		} else {
 			initNotification(false, true);
-			registerMangerNotifications();
 			WPAccountManager.getInstance().accessWPAccount(account.getAccountEmail(),
 					account.getAccountPwd());
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// As on the login screen: the receivers come off in onPause and go on again here, so the
+		// access answer still reaches a splash screen that was paused.
+		registerMangerNotifications();
 	}
 }
