@@ -43,8 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The account jobs from the launcher: start with a stored account (J1), sign-up (J4), e-mail
- * login (J5), Facebook login (J6) and the account settings (J8), with their error paths.
+ * The account jobs from the launcher: start with a stored account, sign-up, e-mail login,
+ * Facebook login and the account settings, with their error paths.
  */
 public class AccountTest extends AppTestCase {
 

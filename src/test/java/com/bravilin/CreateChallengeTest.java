@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Issue 7: a new challenge from its photo to the friends it is sent to (J18 to J21).
+ * A new challenge from its photo to the friends it is sent to.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateChallengeTest extends AppTestCase {

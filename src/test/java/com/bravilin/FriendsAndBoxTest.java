@@ -57,8 +57,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * Issue 8: the friends tab (Facebook friends, phone contacts, search) and the box (solved
- * pictures, sent challenges), J22 to J26.
+ * The friends tab (Facebook friends, phone contacts, search) and the box (solved pictures,
+ * sent challenges).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsAndBoxTest extends AppTestCase {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login screen of a new user: its app tour (J2) and its legal terms (J3).
+ * The login screen of a new user: its app tour and its legal terms.
  */
 public class LoginScreenTest extends AppTestCase {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J16: the push registration sent once at the main screen's start, and a push that leads through
+ * The push registration sent once at the main screen's start, and a push that leads through
  * its notification to the challenge.
  */
 public class PushTest extends AppTestCase {
