@@ -429,7 +429,7 @@ public class BraviLinSendQuizActivity extends WPBaseActivity implements
 
 			// i is 1-based, hence the i - 1 below, and it never passes mIndexListSize.
 			for (double i = 1; i <= mIndexListSize; i = i + delta) {
-				Object[] obj = (Object[]) alphabet.get((int) i - 1);
+				Object[] obj = alphabet.get((int) i - 1);
 				String tmpLetter = obj[0].toString();
 
 				tmpTV = new TextView(this);
