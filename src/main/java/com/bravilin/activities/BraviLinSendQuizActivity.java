@@ -429,8 +429,8 @@ public class BraviLinSendQuizActivity extends WPBaseActivity implements
 
 			// i is 1-based, hence the i - 1 below, and it never passes mIndexListSize.
 			for (double i = 1; i <= mIndexListSize; i = i + delta) {
-				Object[] obj = alphabet.get((int) i - 1);
-				String tmpLetter = obj[0].toString();
+				Object[] indexItem = alphabet.get((int) i - 1);
+				String tmpLetter = indexItem[0].toString();
 
 				tmpTV = new TextView(this);
 				tmpTV.setText(tmpLetter);
