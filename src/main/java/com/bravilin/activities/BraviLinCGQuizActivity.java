@@ -156,7 +156,7 @@ public class BraviLinCGQuizActivity extends WPBaseActivity implements View.OnCli
 				// again sends the chosen count; the send screen opens only when the list is not empty
 				mWPChallengeQuizCollection.getmChallengeQuizContentList().clear();
 				checkAndValidateQuizEdts();
-				goToCustomQuizActivity();
+				goToSendQuizActivity();
 			}
 			break;
 
@@ -185,7 +185,7 @@ public class BraviLinCGQuizActivity extends WPBaseActivity implements View.OnCli
 
 	}
 
-	private void goToCustomQuizActivity()
+	private void goToSendQuizActivity()
 	{
 
 		if (mWPChallengeQuizCollection != null && mWPChallengeQuizCollection.getmChallengeQuizContentList() != null

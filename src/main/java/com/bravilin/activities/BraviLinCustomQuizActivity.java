@@ -129,7 +129,7 @@ public class BraviLinCustomQuizActivity extends Activity implements View.OnClick
 		case R.id.custom_quiz_validation_btn:
 			// an incomplete form adds nothing, but earlier questions are still sent if any exist
 			AddQuestionToCurrentQuiz(true);
-			goToCustomQuizActivity();
+			goToSendQuizActivity();
 			break;
 		case R.id.custom_quiz_plus_btn:
 			AddQuestionToCurrentQuiz(false);
@@ -140,7 +140,7 @@ public class BraviLinCustomQuizActivity extends Activity implements View.OnClick
 		}
 	}
 
-	private void goToCustomQuizActivity()
+	private void goToSendQuizActivity()
 	{
 		if (mWPChallengeQuizCollection != null && mWPChallengeQuizCollection.getmChallengeQuizContentList() != null
 		        && mWPChallengeQuizCollection.getmChallengeQuizContentList().size() > 0)
