@@ -143,14 +143,14 @@ public class WPAccountSettingsActivity extends Activity implements
 	}
 
 	private Boolean checkEmail() {
-		Boolean b = false;
+		Boolean isValid = false;
 		if (Utils.isValidEmail(mRegisterFormsEdtTabs[1].getText().toString())) {
-			b = true;
+			isValid = true;
 		} else {
 			String error = "Email non conforme";
 			mRegisterFormsEdtTabs[1].setError(error);
 		}
-		return b;
+		return isValid;
 	}
 
 	private Boolean checkAndValidatePwd() {
