@@ -322,8 +322,8 @@ public class WPChallengeDetails extends Activity implements View.OnClickListener
 		if (mChallengeQuizResponseLinkedList != null){
 			for (int i = 0; i < mChallengeQuizResponseLinkedList.size(); i++){
 				int responseCursor = mChallengeQuizResponseLinkedList.get(i);
-				LinkedList<Integer> userResponses = mWPChallengeQuizCollcetion.getmChallengeQuizContentList().get(i).getmResponseLinkedPositionList();
-				int userResponse = userResponses.get(responseCursor);
+				LinkedList<Integer> answerFlags = mWPChallengeQuizCollcetion.getmChallengeQuizContentList().get(i).getmResponseLinkedPositionList();
+				int userResponse = answerFlags.get(responseCursor);
 				if (userResponse != 1){
 					return false;
 				}
