@@ -72,7 +72,7 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 				public void run() {
 					if(mChallengeAdapter.getCount()>0)
 					{
-						((StaggeredGridView)mGridView.getRefreshableView()).setSelectionToTop();
+						mGridView.getRefreshableView().setSelectionToTop();
 					}
 				}
 			});
@@ -327,7 +327,7 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 			if(mChallengeAdapter!=null)
 			{
 				mChallengeAdapter.notifyDataSetChanged(false);
-				((StaggeredGridView)mGridView.getRefreshableView()).setSelectionToTop();
+				mGridView.getRefreshableView().setSelectionToTop();
 				updatetUI();
 			}
 			WPMasterActivity wpMasterActivity=(WPMasterActivity)getActivity();
@@ -366,7 +366,7 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 					public void run() {
 						if(mChallengeAdapter.getCount()>0)
 						{
-							((StaggeredGridView)mGridView.getRefreshableView()).setSelectionToTop();
+							mGridView.getRefreshableView().setSelectionToTop();
 						}
 					}
 				});
