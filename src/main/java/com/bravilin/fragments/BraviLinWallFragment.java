@@ -36,7 +36,7 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 	private RelativeLayout mNoWincsHeaderView;
 	protected ChallengeAdapter mChallengeAdapter;
 	private View mGridViewLoadMorefooterView;
-	private WPChallengesBeingUpdatedReceiver mWPMyChallengesBeingUpdatedReceiver;
+	private WPChallengesBeingUpdatedReceiver mWPChallengesBeingUpdatedReceiver;
 	private WPMyChallengesUpdatedReceiver mWPMyChallengesUpdatedReceiver;
 	private WPFBFriendsChallengesUpdatedReceiver mWPFBFriendsChallengesUpdatedReceiver;
 	private WPPublicChallengesUpdatedReceiver mWPPublicChallengesUpdatedReceiver;
@@ -96,13 +96,13 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 		IntentFilter filterBeingRefreshed = new IntentFilter("com.bravilin.WP_WALL_CHALLENGE_WHIT_ME_BEING_UPDATED");
 		// This one receiver instance serves all three being-updated actions; any of them turns the
 		// host's progress bar on.
-		getActivity().registerReceiver(mWPMyChallengesBeingUpdatedReceiver, filterBeingRefreshed);
+		getActivity().registerReceiver(mWPChallengesBeingUpdatedReceiver, filterBeingRefreshed);
 		IntentFilter filterBeingRefreshed1 = new IntentFilter("com.bravilin.WP_WALL_CHALLENGE_FB_BEING_UPDATED");
-		getActivity().registerReceiver(mWPMyChallengesBeingUpdatedReceiver, filterBeingRefreshed1);
+		getActivity().registerReceiver(mWPChallengesBeingUpdatedReceiver, filterBeingRefreshed1);
 		IntentFilter filterBeingRefreshed2 = new IntentFilter("com.bravilin.WP_WALL_CHALLENGE_PUBLIC_BEING_UPDATED");
-		getActivity().registerReceiver(mWPMyChallengesBeingUpdatedReceiver, filterBeingRefreshed2);
-		IntentFilter filterBeingRefreshed3 = new IntentFilter("com.bravilin.WP_CHALLENGE_LOAD_MORE_UPDATED");
-		getActivity().registerReceiver(mWPLoadMoreChallengesUpdatedReceiver, filterBeingRefreshed3);
+		getActivity().registerReceiver(mWPChallengesBeingUpdatedReceiver, filterBeingRefreshed2);
+		IntentFilter filterLoadMoreUpdated = new IntentFilter("com.bravilin.WP_CHALLENGE_LOAD_MORE_UPDATED");
+		getActivity().registerReceiver(mWPLoadMoreChallengesUpdatedReceiver, filterLoadMoreUpdated);
 		
 		IntentFilter filterRefreshed = new IntentFilter("com.bravilin.WP_WALL_CHALLENGE_FB_UPDATED");
 		getActivity().registerReceiver(mWPFBFriendsChallengesUpdatedReceiver, filterRefreshed);
@@ -130,7 +130,7 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 	
 	private void unRegisterMangerNotifications()
 	{
-		if(mWPMyChallengesBeingUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPMyChallengesBeingUpdatedReceiver);
+		if(mWPChallengesBeingUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPChallengesBeingUpdatedReceiver);
 		if(mWPFBFriendsChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPFBFriendsChallengesUpdatedReceiver);
 		if(mWPMyChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPMyChallengesUpdatedReceiver);
 		if(mWPPublicChallengesUpdatedReceiver!=null) Utils.unregisterReceiverIfRegistered(getActivity(), mWPPublicChallengesUpdatedReceiver);
@@ -146,7 +146,7 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 	{
 		// Receivers are created here in onCreateView, so they exist before onResume first
 		// registers them.
-		mWPMyChallengesBeingUpdatedReceiver=new WPChallengesBeingUpdatedReceiver();
+		mWPChallengesBeingUpdatedReceiver=new WPChallengesBeingUpdatedReceiver();
 		mWPMyChallengesUpdatedReceiver=new WPMyChallengesUpdatedReceiver();
 		mWPChallengesUpdatErrorReceiver=new WPChallengesUpdatErrorReceiver();
 		mWPPublicChallengesUpdatedReceiver=new WPPublicChallengesUpdatedReceiver();
@@ -195,9 +195,9 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 	protected void initChallengesGridView() 
 	{
 		mChallengeAdapter = new ChallengeAdapter(getActivity());
-		LayoutInflater ll = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent because the grid attaches it itself as its footer.
-		mGridViewLoadMorefooterView = ll.inflate(R.layout.layout_loading_footer, null);
+		mGridViewLoadMorefooterView = inflater.inflate(R.layout.layout_loading_footer, null);
 		// Pull works only from the top; further pages come through the load-more listener, not a
 		// pull from the end.
 		mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
