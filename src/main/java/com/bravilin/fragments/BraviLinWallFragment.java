@@ -389,7 +389,7 @@ public class BraviLinWallFragment extends Fragment implements View.OnClickListen
 			{
 				wpMasterActivity.handleProgressBarVisibilityOff();
 				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(wpMasterActivity, getString(R.string.wp_challenge_up_authent_error_txt), 0).show();
+				Toast.makeText(wpMasterActivity, getString(R.string.wp_challenge_up_authent_error_txt), Toast.LENGTH_SHORT).show();
 				// All three wall timestamps are zeroed before leaving for login.
 				WPAccountPreference.setWallMyChallengesLastUpdateInMillis(0);
 				WPAccountPreference.setWallFBFriendChallengeLastUpdateInMillis(0);
