@@ -136,9 +136,9 @@ public class WPContactListFragment extends WPMasterContactListFragment
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mContactListAdapter != null) {
-            Object _object = mContactListAdapter.getItem(position);
-            if (_object instanceof WPContact) {
-                this.displaySendWincToContactDialog((WPContact) _object);
+            Object item = mContactListAdapter.getItem(position);
+            if (item instanceof WPContact) {
+                this.displaySendWincToContactDialog((WPContact) item);
             }
         }
     }
@@ -147,7 +147,7 @@ public class WPContactListFragment extends WPMasterContactListFragment
      * Returns null and shows nothing if the contact is null or the fragment is detached.
      */
     protected Dialog displaySendWincToContactDialog(WPContact wpContact) {
-        Dialog _dialog = null;
+        Dialog dialog = null;
         if (wpContact != null && this.getActivity() != null) {
             mSelectedcontact = wpContact;
             CharSequence positiveBtnMessage = getResources().getText(R.string.wp_ok);
@@ -155,13 +155,13 @@ public class WPContactListFragment extends WPMasterContactListFragment
             CharSequence title = getResources().getText(R.string.wp_send_winic_to_contact_title);
             CharSequence message = getResources().getString(R.string.wp_send_winic_to_contact_message,
                     mSelectedcontact.getDisplayName());
-            _dialog = Utils.WPshowDefaultAlertDialog(
+            dialog = Utils.WPshowDefaultAlertDialog(
                     getActivity(), title, message, positiveBtnMessage,
                     negativeBtnMessage,
                     sendWincPositiveClick, sendWincNegativeClick, false);
 
         }
-        return _dialog;
+        return dialog;
     }
 
     private DialogInterface.OnClickListener sendWincPositiveClick = new DialogInterface.OnClickListener() {
