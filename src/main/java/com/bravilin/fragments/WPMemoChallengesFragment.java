@@ -102,9 +102,9 @@ public class WPMemoChallengesFragment extends Fragment implements AdapterView.On
         // prevents a second receiver from replacing the first.
         if (mPrpgressBar.getVisibility() != View.VISIBLE && this.mWPMemoChallengesAdapter != null && this.mWPMemoChallengesAdapter.
                 getItem(position) != null) {
-            WPMemoChallenge mWPMemoChallenge = (WPMemoChallenge) this.mWPMemoChallengesAdapter.getItem(position);
-            if (mWPMemoChallenge != null) {
-                String winkContent = mWPMemoChallenge.getmMemoChallengeContent();
+            WPMemoChallenge wpMemoChallenge = (WPMemoChallenge) this.mWPMemoChallengesAdapter.getItem(position);
+            if (wpMemoChallenge != null) {
+                String winkContent = wpMemoChallenge.getmMemoChallengeContent();
                 if (!TextUtils.isEmpty(winkContent)) {
                     this.mChallengeQuizCollcetion = new WPChallengeQuizCollcetion();
                     // Invalid JSON or an empty quiz list starts nothing and shows nothing.
@@ -118,7 +118,7 @@ public class WPMemoChallengesFragment extends Fragment implements AdapterView.On
                             // completion broadcast is not missed.
                             this.registerFilterManagerNotifReciever();
                             String challengeImgPath = WPImageStorage.getImageFromWPMemo(
-                                    String.valueOf(mWPMemoChallenge.getmMemoChallengeId()));
+                                    String.valueOf(wpMemoChallenge.getmMemoChallengeId()));
                             WPChallengeManager.getInstance().processImgPointillizeFilter(challengeImgPath);
                         }
                     } catch (JSONException e) {
