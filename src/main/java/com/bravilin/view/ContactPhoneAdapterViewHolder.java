@@ -74,7 +74,7 @@ public class ContactPhoneAdapterViewHolder {
      * A null contact leaves every view as it was last bound. isFromQWPuizSend must not be null,
      * because it is unboxed at the first check.
      */
-    public void setData(final WPContact contact, Boolean isFromQWPuizSend, boolean mIsChallengeToBeSendToAllMyWPFriends) {
+    public void setData(final WPContact contact, Boolean isFromQWPuizSend, boolean isChallengeToBeSendToAllMyWPFriends) {
 
         if (contact != null) {
             mDisplaynameTxt.setText(contact.getDisplayName());
@@ -98,7 +98,7 @@ public class ContactPhoneAdapterViewHolder {
                     mAddBtn.setLayoutParams(new LinearLayout.LayoutParams(0, Utils.dpToPx(30), 0.2f));
                     // In send-to-all mode every friend shows as selected, whatever the selection
                     // list holds.
-                    if (mIsChallengeToBeSendToAllMyWPFriends) {
+                    if (isChallengeToBeSendToAllMyWPFriends) {
                         mAddBtn.setImageResource(R.drawable.icon_amis_selected);
                     } else {
                         List<WPContact> slectedContact = WPFriendsManager.getsSelectedContactList();
