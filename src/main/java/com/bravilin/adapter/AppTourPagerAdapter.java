@@ -23,8 +23,8 @@ public class AppTourPagerAdapter extends PagerAdapter {
     private final List<Integer> mImagesResources;
     private final Activity mActivity;
 
-    public AppTourPagerAdapter(Activity activity, List<Integer> mImagesResources) {
-        this.mImagesResources = mImagesResources;
+    public AppTourPagerAdapter(Activity activity, List<Integer> imagesResources) {
+        this.mImagesResources = imagesResources;
         this.mActivity = activity;
     }
 
