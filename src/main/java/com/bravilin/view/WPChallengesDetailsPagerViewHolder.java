@@ -327,11 +327,11 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 			int currentQuizContentUICursor) {
 		// The JSON is parsed again on every call, so the question list always reflects the current
 		// challenge. A JSONException is only printed and the displayed question stays as it was.
-		JSONArray quizData2;
+		JSONArray quizData;
 		try {
-			quizData2 = new JSONArray(mWPChallenge.getmChallengeQuiz());
+			quizData = new JSONArray(mWPChallenge.getmChallengeQuiz());
 
-			mWPChallengeQuizCollcetion.setCurrentQuizContentFromJson(quizData2);
+			mWPChallengeQuizCollcetion.setCurrentQuizContentFromJson(quizData);
 
 			if (mWPChallengeQuizCollcetion.getmChallengeQuizContentList()
 					.size() > currentQuizContentCursor
