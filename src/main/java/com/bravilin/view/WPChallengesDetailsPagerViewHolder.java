@@ -586,7 +586,7 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 		// An empty image URL gives null, which Picasso loads as no image. Otherwise,
 		// "<img>" becomes "<img>?device=Android&version=V&access_token=T&user_id=U". A current
 		// account must exist for the user id.
-		String wpChallengeClushedImgUrl = TextUtils
+		return TextUtils
 				.isEmpty(wpChallengeImageURL) ? null : wpChallengeImageURL
 				+ "?device=Android"
 				+ "&version="
@@ -597,8 +597,6 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 				+ "&user_id="
 				+ (WPAccountManager.getInstance().getCurrentWPAccount()
 						.getmAccountId());
-
-		return wpChallengeClushedImgUrl;
 	}
 
 	private void hideChallengeQuizContentForSuccess() {
