@@ -63,8 +63,7 @@ public class ChallengeAdapterViewHolder {
         if(challenge != null) {
             mOwnerTxt.setText(challenge.getmChallengeOwnerNickName());
 
-            double positionRatio = 1.0;
-            mChallengeImg.setHeightRatio(positionRatio);
+            mChallengeImg.setHeightRatio(1.0);
             mChallengeImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
