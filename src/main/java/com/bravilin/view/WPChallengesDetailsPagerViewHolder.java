@@ -327,11 +327,11 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 			int currentQuizContentUICursor) {
 		// The JSON is parsed again on every call, so the question list always reflects the current
 		// challenge. A JSONException is only printed and the displayed question stays as it was.
-		JSONArray quizData2;
+		JSONArray quizData;
 		try {
-			quizData2 = new JSONArray(mWPChallenge.getmChallengeQuiz());
+			quizData = new JSONArray(mWPChallenge.getmChallengeQuiz());
 
-			mWPChallengeQuizCollcetion.setCurrentQuizContentFromJson(quizData2);
+			mWPChallengeQuizCollcetion.setCurrentQuizContentFromJson(quizData);
 
 			if (mWPChallengeQuizCollcetion.getmChallengeQuizContentList()
 					.size() > currentQuizContentCursor
@@ -586,7 +586,7 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 		// An empty image URL gives null, which Picasso loads as no image. Otherwise,
 		// "<img>" becomes "<img>?device=Android&version=V&access_token=T&user_id=U". A current
 		// account must exist for the user id.
-		String wpChallengeClushedImgUrl = TextUtils
+		return TextUtils
 				.isEmpty(wpChallengeImageURL) ? null : wpChallengeImageURL
 				+ "?device=Android"
 				+ "&version="
@@ -597,8 +597,6 @@ public class WPChallengesDetailsPagerViewHolder implements View.OnClickListener 
 				+ "&user_id="
 				+ (WPAccountManager.getInstance().getCurrentWPAccount()
 						.getmAccountId());
-
-		return wpChallengeClushedImgUrl;
 	}
 
 	private void hideChallengeQuizContentForSuccess() {
