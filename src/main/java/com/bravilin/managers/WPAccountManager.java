@@ -589,7 +589,7 @@ public class WPAccountManager extends Manager{
                 // Returns false even after showing the recoverable-error dialog, so registration
                 // is skipped on this call.
                 GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
-                        9000).show();
+                        AppConfig.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }
