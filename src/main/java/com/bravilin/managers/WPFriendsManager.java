@@ -95,11 +95,11 @@ public class WPFriendsManager extends Manager {
 		List<WPContact> contacTelList = BraviLinFriendsProvider.getInstance().getPhoneContactsFromDb();
 
 		// The flag is true when the cache is out of date.
-		boolean cacheValidity = isCacheOutOfDate(
+		boolean isCacheOutOfDate = isCacheOutOfDate(
 				WPAccountPreference.getContactPhoneLastUpdateInMillis(),
 				CACHE_VALIDITY * 1000);
 
-		if (cacheValidity) {
+		if (isCacheOutOfDate) {
 			Date date = new Date();
 			// The timestamp is stored before the refresh is started, so calls within the next
 			// window skip the refresh whatever its outcome.
