@@ -120,13 +120,11 @@ public class WPFriendsManager extends Manager {
 	}
 	
 	public List<WPContact> searchContact(final String query) {
-		List<WPContact> contacTelList = BraviLinFriendsProvider.getInstance().searchContactsFromDb(query);
-		return contacTelList;
+		return BraviLinFriendsProvider.getInstance().searchContactsFromDb(query);
 	}
 	
 	public List<WPContact> getFBContacts(ArrayList<String> contactId) {
-		List<WPContact> contactArray = BraviLinFriendsProvider.getInstance().getFBContacts(contactId);
-		return contactArray;
+		return BraviLinFriendsProvider.getInstance().getFBContacts(contactId);
 	}
 	
 	/**
