@@ -190,9 +190,9 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 				// load-more fetches, not the per-type error. The per-type Fail path, with its
 				// timestamp reset, runs only for other errors and for failures without an HTTP
 				// response.
-				if(error.networkResponse != null && (error.networkResponse.statusCode == 401)){
+				if(error.networkResponse != null && (error.networkResponse.statusCode == AUTHENTIFICATION_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_UPDATE_AUTHENT_ERROR");
-				}else if(error.networkResponse != null && (error.networkResponse.statusCode == 406)){
+				}else if(error.networkResponse != null && (error.networkResponse.statusCode == SHOULD_UPDATE_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_SHOULD_UPDATE_ERROR");
 				}else{	
 					sendBroadcastNotificationBySharedType(sharedType, WPRequestStatus.Fail,false);
@@ -246,9 +246,9 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
 				// 401 and 406 reuse the wall-wide actions rather than WP_CHALLENGE_UPDAT_ERROR.
-				if(error.networkResponse != null && (error.networkResponse.statusCode == 401)){
+				if(error.networkResponse != null && (error.networkResponse.statusCode == AUTHENTIFICATION_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_UPDATE_AUTHENT_ERROR");
-				}else if(error.networkResponse != null && (error.networkResponse.statusCode == 406)){
+				}else if(error.networkResponse != null && (error.networkResponse.statusCode == SHOULD_UPDATE_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_SHOULD_UPDATE_ERROR");
 				}else{	
 					sendBroadcastNotification(WP_CHALLENGE_UPDAT_ERROR);
@@ -311,9 +311,9 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(error.networkResponse != null && (error.networkResponse.statusCode == 401)){
+				if(error.networkResponse != null && (error.networkResponse.statusCode == AUTHENTIFICATION_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_UPDATE_AUTHENT_ERROR");
-				}else if(error.networkResponse != null && (error.networkResponse.statusCode == 406)){
+				}else if(error.networkResponse != null && (error.networkResponse.statusCode == SHOULD_UPDATE_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_SHOULD_UPDATE_ERROR");
 				}else{	
 					sendBroadcastNotificationBySharedType(sharedType, WPRequestStatus.Fail,true);
