@@ -221,7 +221,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		// BEING_UPDATED is sent before queueing; every path below then sends exactly one further
 		// action.
 		sendBroadcastNotification(WP_CHALLENGE_BEING_UPDATED);
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(Request.Method.GET, url,"", 
+		JsonObjectRequest retrieveChallengeFromWsJsonObjReq = new JsonObjectRequest(Request.Method.GET, url,"", 
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -266,7 +266,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		};
 		
 		// Adding request to request queue
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq, "retrieveChallengeFromWsById");	
+		askOperationExecution(retrieveChallengeFromWsJsonObjReq, "retrieveChallengeFromWsById");	
 								
 	}
 	
@@ -532,7 +532,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		
 		// Sent with an empty JSON body. On success the whole liked set is cleared from
 		// preferences; on failure it is kept.
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
+		JsonObjectRequest sendLikedWPChallengeSetJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -558,7 +558,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		};
 		
 		// Adding request to request queue
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq, "sendLikedWPChallengeSet");	
+		askOperationExecution(sendLikedWPChallengeSetJsonObjReq, "sendLikedWPChallengeSet");	
 		
 	}
 	
@@ -570,7 +570,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		
 		JSONObject jsonObject = new JSONObject();	
 		
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
+		JsonObjectRequest sendLikedWPChallengeJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -600,7 +600,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		};
 		
 		// Adding request to request queue
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq, "sendLikedWPChallenge");	
+		askOperationExecution(sendLikedWPChallengeJsonObjReq, "sendLikedWPChallenge");	
 		
 	}
 
