@@ -243,7 +243,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 		intent.setAction(WP_GET_ACCOUNT_BEING_SEND);
 		BraviLinApplication.getInstance().sendBroadcast(intent);
 
-		StringRequest createWpAccountJson = new StringRequest(Method.POST,
+		StringRequest accessWpAccountRequest = new StringRequest(Method.POST,
 				url, new Listener<String>() {
 
 					@Override
@@ -310,7 +310,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 				return params;
 			};
 		};
-		askOperationExecution(createWpAccountJson,"acsessWPAccount") ;
+		askOperationExecution(accessWpAccountRequest,"acsessWPAccount") ;
 	}
 
 	/**
@@ -328,7 +328,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 		intent.setAction(WP_GET_ACCOUNT_BEING_SEND);
 		BraviLinApplication.getInstance().sendBroadcast(intent);
 
-		StringRequest createWpAccountJson = new StringRequest(Method.POST,
+		StringRequest accessWpAccountWithFbRequest = new StringRequest(Method.POST,
 				url, new Listener<String>() {
 
 					@Override
@@ -400,7 +400,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 				return params;
 			};
 		};
-		askOperationExecution(createWpAccountJson,"WPAccountAccessWithFb") ;
+		askOperationExecution(accessWpAccountWithFbRequest,"WPAccountAccessWithFb") ;
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 		jsonObject.put("push_registration_id", regid);
 
 		// Request a json response from the provided URL
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(
+		JsonObjectRequest registerGCMIdJsonObjReq = new JsonObjectRequest(
 				Method.POST, url, jsonObject,
 				new Response.Listener<JSONObject>() {
 
@@ -446,7 +446,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 				return hashmap;
 			}
 		};
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq,"registerGCMId") ;
+		askOperationExecution(registerGCMIdJsonObjReq,"registerGCMId") ;
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 				+ "="+accessToken;
 
 		// Request a json response from the provided URL
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(
+		JsonObjectRequest getFBCoverPhotoJsonObjReq = new JsonObjectRequest(
 				Method.GET, url, "", new Response.Listener<JSONObject>() {
 
 					@Override
@@ -508,7 +508,7 @@ public class BraviLinAccountProvider extends BraviLinApplicationProvider {
 					}
 				});
 
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq,"getFBCoverPhoto") ;
+		askOperationExecution(getFBCoverPhotoJsonObjReq,"getFBCoverPhoto") ;
 	}
 
 	
