@@ -104,9 +104,8 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 		@Override
 		protected ArrayList<WPContact> doInBackground(Void... params) {
 
-			ArrayList<WPContact> contactDataList = queryAllRawContacts(BraviLinApplication
+			return queryAllRawContacts(BraviLinApplication
 					.getInstance());
-			return contactDataList;
 		}
 
 		@Override
