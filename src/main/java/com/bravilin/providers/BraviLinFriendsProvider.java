@@ -129,13 +129,13 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 		 * 
 		 * @return an empty list; the contacts are stored in the database
 		 */
-		private ArrayList<WPContact> queryAllRawContacts(Context activity) {
+		private ArrayList<WPContact> queryAllRawContacts(Context context) {
 			ArrayList<WPContact> contactDataList = new ArrayList<WPContact>();
 			// Column of the aggregate contact ID
 			String _ID = ContactsContract.RawContacts.CONTACT_ID;
 			String[] projection = new String[] { _ID,
 					ContactsContract.RawContacts.DELETED };
-			Cursor allRawContacts = activity
+			Cursor allRawContacts = context
 					.getContentResolver()
 					.query(ContactsContract.RawContacts.CONTENT_URI,
 							projection,
@@ -163,7 +163,7 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 						// contact may be queried and handed to the DAO more than once.
 						// contactPhone is null when no aggregate row matches.
 						contactPhone = queryDetailsForContact(contactId,
-								activity);
+								context);
 						WPDAOFactory.getInstance().getBraviLinDAO()
 								.addContactPhoneIfNecessary(contactPhone);
 					}
@@ -188,13 +188,13 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 		 *         the contact is not found
 		 */
 
-		private WPContact queryDetailsForContact(int contactId, Context activity) {
+		private WPContact queryDetailsForContact(int contactId, Context context) {
 			WPContact resultContact = null;
 			String[] projection = new String[] {
 					ContactsContract.Contacts.DISPLAY_NAME,
 					ContactsContract.Contacts.PHOTO_ID };
 
-			Cursor contact = activity.getContentResolver().query(
+			Cursor contact = context.getContentResolver().query(
 					ContactsContract.Contacts.CONTENT_URI, projection,
 					ContactsContract.Contacts._ID + "=?",
 					new String[] { String.valueOf(contactId) }, null);
@@ -213,9 +213,9 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 
 				// Phone and e-mail lists are empty, never null, when the contact has none.
 				resultContact.setmPhoneList(queryAllPhoneNumbersForContact(
-						contactId, activity));
+						contactId, context));
 				resultContact.setmEmail(queryAllEmailAddressesForContact(
-						contactId, activity));
+						contactId, context));
 				contact.close();
 			} else {
 				contact.close();
@@ -232,7 +232,7 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 		 * @return the list of the contact's phone numbers
 		 */
 		public List<String> queryAllPhoneNumbersForContact(int contactId,
-				Context activity) {
+				Context context) {
 
 			List<String> phoneList = new ArrayList<String>();
 
@@ -242,7 +242,7 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 
 			// Filtering on CONTACT_ID returns the numbers of every raw contact linked to this
 			// aggregate contact.
-			Cursor phone = activity
+			Cursor phone = context
 					.getContentResolver()
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							projection,
@@ -278,7 +278,7 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 		 * @return the list of the contact's e-mail addresses
 		 */
 		public List<String> queryAllEmailAddressesForContact(int contactId,
-				Context activity) {
+				Context context) {
 			List<String> mailList = new ArrayList<String>();
 
 			String[] projection = new String[] {
@@ -286,7 +286,7 @@ public class BraviLinFriendsProvider extends BraviLinApplicationProvider {
 					ContactsContract.CommonDataKinds.Email.TYPE };
 
 			// As with phones, CONTACT_ID covers all linked raw contacts.
-			Cursor email = activity.getContentResolver().query(
+			Cursor email = context.getContentResolver().query(
 					ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 					projection,
 					ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
