@@ -116,17 +116,17 @@ public class GcmIntentService extends IntentService {
         // latest challenge id reaches WPMasterActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.WearableExtender caywExtender = null;
+        NotificationCompat.WearableExtender wearableExtender = null;
         //create notification extender if api version >= 14
         if(Build.VERSION.SDK_INT >= 14) {
             Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.google_push_wear_background);
-            caywExtender = new NotificationCompat.WearableExtender()
+            wearableExtender = new NotificationCompat.WearableExtender()
                     .setHintHideIcon(false)
                     .setBackground(mBitmap);
         }
 
         NotificationCompat.Builder mBuilder;
-        if (caywExtender == null) {
+        if (wearableExtender == null) {
             mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.icon_launch_challenge)
                     .setContentTitle(title)
@@ -142,7 +142,7 @@ public class GcmIntentService extends IntentService {
                     .setContentText(msg)
                     .setSound(alarmSound)
                     .setAutoCancel(true)
-                    .extend(caywExtender);
+                    .extend(wearableExtender);
         }
         mBuilder.setContentIntent(contentIntent);
         // The fixed id makes each push replace the shown notification instead of adding another.
