@@ -186,12 +186,12 @@ public class GcmIntentService extends IntentService {
         unRegisterMangerNotifications();
         mWPChallengeUpdatErrorReceiver = new WPChallengesUpdatErrorReceiver();
         mWPChallengeUpdatedReceiver = new WPChallengesUpdatedReceiver();
-        IntentFilter intentFilterChallengesBeingRefreshed = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDATED");
+        IntentFilter challengeUpdatedFilter = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDATED");
         BraviLinApplication.getInstance().registerReceiver(
                 mWPChallengeUpdatedReceiver,
-                intentFilterChallengesBeingRefreshed);
-        IntentFilter baseWPFlowReseivedfilter = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDAT_ERROR");
-        BraviLinApplication.getInstance().registerReceiver(mWPChallengeUpdatErrorReceiver, baseWPFlowReseivedfilter);
+                challengeUpdatedFilter);
+        IntentFilter challengeUpdateErrorFilter = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDAT_ERROR");
+        BraviLinApplication.getInstance().registerReceiver(mWPChallengeUpdatErrorReceiver, challengeUpdateErrorFilter);
     }
 
     //unregister notification receivers from the context they were registered on
