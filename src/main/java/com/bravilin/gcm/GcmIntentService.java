@@ -212,12 +212,12 @@ public class GcmIntentService extends IntentService {
      * Falls back to the generic text when the id is empty, the challenge is unknown, or the owner
      * nickname is empty.
      */
-    private String getPushSubTitle(String mChallengeId) {
+    private String getPushSubTitle(String challengeId) {
         String subTitle ="";
-        if(TextUtils.isEmpty(mChallengeId)){
+        if(TextUtils.isEmpty(challengeId)){
           subTitle = getResources().getString(R.string.wp_push_msg_txt);
         } else {
-            WPChallenge wpChallenge = WPChallengeManager.getInstance().getWPChallengeById(mChallengeId);
+            WPChallenge wpChallenge = WPChallengeManager.getInstance().getWPChallengeById(challengeId);
             if(wpChallenge != null && !TextUtils.isEmpty(wpChallenge.getmChallengeOwnerNickName())){
                 subTitle = getResources().getString(R.string.wp_push_custom_msg_txt, wpChallenge.getmChallengeOwnerNickName());
             } else subTitle = getResources().getString(R.string.wp_push_msg_txt);
