@@ -116,17 +116,17 @@ public class GcmIntentService extends IntentService {
         // latest challenge id reaches WPMasterActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.WearableExtender caywExtender = null;
+        NotificationCompat.WearableExtender wearableExtender = null;
         //create notification extender if api version >= 14
         if(Build.VERSION.SDK_INT >= 14) {
             Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.google_push_wear_background);
-            caywExtender = new NotificationCompat.WearableExtender()
+            wearableExtender = new NotificationCompat.WearableExtender()
                     .setHintHideIcon(false)
                     .setBackground(mBitmap);
         }
 
         NotificationCompat.Builder mBuilder;
-        if (caywExtender == null) {
+        if (wearableExtender == null) {
             mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.icon_launch_challenge)
                     .setContentTitle(title)
@@ -142,7 +142,7 @@ public class GcmIntentService extends IntentService {
                     .setContentText(msg)
                     .setSound(alarmSound)
                     .setAutoCancel(true)
-                    .extend(caywExtender);
+                    .extend(wearableExtender);
         }
         mBuilder.setContentIntent(contentIntent);
         // The fixed id makes each push replace the shown notification instead of adding another.
@@ -186,12 +186,12 @@ public class GcmIntentService extends IntentService {
         unRegisterMangerNotifications();
         mWPChallengeUpdatErrorReceiver = new WPChallengesUpdatErrorReceiver();
         mWPChallengeUpdatedReceiver = new WPChallengesUpdatedReceiver();
-        IntentFilter intentFilterChallengesBeingRefreshed = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDATED");
+        IntentFilter challengeUpdatedFilter = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDATED");
         BraviLinApplication.getInstance().registerReceiver(
                 mWPChallengeUpdatedReceiver,
-                intentFilterChallengesBeingRefreshed);
-        IntentFilter baseWPFlowReseivedfilter = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDAT_ERROR");
-        BraviLinApplication.getInstance().registerReceiver(mWPChallengeUpdatErrorReceiver, baseWPFlowReseivedfilter);
+                challengeUpdatedFilter);
+        IntentFilter challengeUpdateErrorFilter = new IntentFilter("com.bravilin.WP_CHALLENGE_UPDAT_ERROR");
+        BraviLinApplication.getInstance().registerReceiver(mWPChallengeUpdatErrorReceiver, challengeUpdateErrorFilter);
     }
 
     //unregister notification receivers from the context they were registered on
@@ -212,12 +212,12 @@ public class GcmIntentService extends IntentService {
      * Falls back to the generic text when the id is empty, the challenge is unknown, or the owner
      * nickname is empty.
      */
-    private String getPushSubTitle(String mChallengeId) {
+    private String getPushSubTitle(String challengeId) {
         String subTitle ="";
-        if(TextUtils.isEmpty(mChallengeId)){
+        if(TextUtils.isEmpty(challengeId)){
           subTitle = getResources().getString(R.string.wp_push_msg_txt);
         } else {
-            WPChallenge wpChallenge = WPChallengeManager.getInstance().getWPChallengeById(mChallengeId);
+            WPChallenge wpChallenge = WPChallengeManager.getInstance().getWPChallengeById(challengeId);
             if(wpChallenge != null && !TextUtils.isEmpty(wpChallenge.getmChallengeOwnerNickName())){
                 subTitle = getResources().getString(R.string.wp_push_custom_msg_txt, wpChallenge.getmChallengeOwnerNickName());
             } else subTitle = getResources().getString(R.string.wp_push_msg_txt);

@@ -190,9 +190,9 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 				// load-more fetches, not the per-type error. The per-type Fail path, with its
 				// timestamp reset, runs only for other errors and for failures without an HTTP
 				// response.
-				if(error.networkResponse != null && (error.networkResponse.statusCode == 401)){
+				if(error.networkResponse != null && (error.networkResponse.statusCode == AUTHENTIFICATION_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_UPDATE_AUTHENT_ERROR");
-				}else if(error.networkResponse != null && (error.networkResponse.statusCode == 406)){
+				}else if(error.networkResponse != null && (error.networkResponse.statusCode == SHOULD_UPDATE_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_SHOULD_UPDATE_ERROR");
 				}else{	
 					sendBroadcastNotificationBySharedType(sharedType, WPRequestStatus.Fail,false);
@@ -221,7 +221,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		// BEING_UPDATED is sent before queueing; every path below then sends exactly one further
 		// action.
 		sendBroadcastNotification(WP_CHALLENGE_BEING_UPDATED);
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(Request.Method.GET, url,"", 
+		JsonObjectRequest retrieveChallengeFromWsJsonObjReq = new JsonObjectRequest(Request.Method.GET, url,"", 
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -246,9 +246,9 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
 				// 401 and 406 reuse the wall-wide actions rather than WP_CHALLENGE_UPDAT_ERROR.
-				if(error.networkResponse != null && (error.networkResponse.statusCode == 401)){
+				if(error.networkResponse != null && (error.networkResponse.statusCode == AUTHENTIFICATION_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_UPDATE_AUTHENT_ERROR");
-				}else if(error.networkResponse != null && (error.networkResponse.statusCode == 406)){
+				}else if(error.networkResponse != null && (error.networkResponse.statusCode == SHOULD_UPDATE_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_SHOULD_UPDATE_ERROR");
 				}else{	
 					sendBroadcastNotification(WP_CHALLENGE_UPDAT_ERROR);
@@ -266,7 +266,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		};
 		
 		// Adding request to request queue
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq, "retrieveChallengeFromWsById");	
+		askOperationExecution(retrieveChallengeFromWsJsonObjReq, "retrieveChallengeFromWsById");	
 								
 	}
 	
@@ -311,9 +311,9 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(error.networkResponse != null && (error.networkResponse.statusCode == 401)){
+				if(error.networkResponse != null && (error.networkResponse.statusCode == AUTHENTIFICATION_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_UPDATE_AUTHENT_ERROR");
-				}else if(error.networkResponse != null && (error.networkResponse.statusCode == 406)){
+				}else if(error.networkResponse != null && (error.networkResponse.statusCode == SHOULD_UPDATE_ERROR_CODE)){
 					sendBroadcastNotification("com.bravilin.WP_WALL_CHALLENGE_SHOULD_UPDATE_ERROR");
 				}else{	
 					sendBroadcastNotificationBySharedType(sharedType, WPRequestStatus.Fail,true);
@@ -532,7 +532,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		
 		// Sent with an empty JSON body. On success the whole liked set is cleared from
 		// preferences; on failure it is kept.
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
+		JsonObjectRequest sendLikedWPChallengeSetJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -558,7 +558,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		};
 		
 		// Adding request to request queue
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq, "sendLikedWPChallengeSet");	
+		askOperationExecution(sendLikedWPChallengeSetJsonObjReq, "sendLikedWPChallengeSet");	
 		
 	}
 	
@@ -570,7 +570,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		
 		JSONObject jsonObject = new JSONObject();	
 		
-		JsonObjectRequest retrieveWallChallengesFromWsJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
+		JsonObjectRequest sendLikedWPChallengeJsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject, 
 				new Response.Listener<JSONObject>() {
 
 			@Override
@@ -600,7 +600,7 @@ public class BraviLinChallengeProvider extends BraviLinApplicationProvider {
 		};
 		
 		// Adding request to request queue
-		askOperationExecution(retrieveWallChallengesFromWsJsonObjReq, "sendLikedWPChallenge");	
+		askOperationExecution(sendLikedWPChallengeJsonObjReq, "sendLikedWPChallenge");	
 		
 	}
 
