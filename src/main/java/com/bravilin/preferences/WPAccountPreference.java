@@ -164,12 +164,12 @@ public class WPAccountPreference {
     /**
      * set the app tour visited
      * 
-     * @param visiblle
+     * @param visited
      */
-    public static void setAppTourVisited(boolean visiblle) {
+    public static void setAppTourVisited(boolean visited) {
         if (sAccountPreference != null) {
             Editor edit = sAccountPreference.edit();
-            edit.putBoolean(WP_APP_TOUR_VISITED, visiblle);
+            edit.putBoolean(WP_APP_TOUR_VISITED, visited);
             edit.commit();
         }
     }
@@ -427,13 +427,13 @@ public class WPAccountPreference {
         if ((sAccountPreference != null) && !TextUtils.isEmpty(challengeID)) {
             // This follows the same copy-then-put rule as addChallengeTakedUp. A duplicate id is a
             // no-op, and an empty or null id is ignored.
-            Set<String> challengeTakedUp = getChallengesBurnedSet();
-            String[] array = new String[challengeTakedUp.size()];
-            array = challengeTakedUp.toArray(array);
+            Set<String> challengesBurned = getChallengesBurnedSet();
+            String[] array = new String[challengesBurned.size()];
+            array = challengesBurned.toArray(array);
             if (!Utils.isArrayContains(challengeID, array)) {
-                challengeTakedUp.add(challengeID);
+                challengesBurned.add(challengeID);
                 Editor edit = sAccountPreference.edit();
-                edit.putStringSet(WP_CHALLENGES_BURNED, challengeTakedUp);
+                edit.putStringSet(WP_CHALLENGES_BURNED, challengesBurned);
                 edit.commit();
             }
         }
@@ -445,14 +445,14 @@ public class WPAccountPreference {
             
     		// The set is a copy from getChallengesBurnedSet. An id that is not in the set leaves
     		// storage untouched.
-    		Set<String> challengeTakedUp = getChallengesBurnedSet();
-            String[] array = new String[challengeTakedUp.size()];
+    		Set<String> challengesBurned = getChallengesBurnedSet();
+            String[] array = new String[challengesBurned.size()];
             
-    		array = challengeTakedUp.toArray(array);
+    		array = challengesBurned.toArray(array);
             if (Utils.isArrayContains(challengeID, array)) {
-            	challengeTakedUp.remove(challengeID);
+            	challengesBurned.remove(challengeID);
                 Editor edit = sAccountPreference.edit();
-                edit.putStringSet(WP_CHALLENGES_BURNED, challengeTakedUp);
+                edit.putStringSet(WP_CHALLENGES_BURNED, challengesBurned);
                 edit.commit();
             }
         }
@@ -467,15 +467,15 @@ public class WPAccountPreference {
      */
     public synchronized static void addChallengeTakedUpNotSaved(String challengeID) {
         if ((sAccountPreference != null) && !TextUtils.isEmpty(challengeID)) {
-            Set<String> challengeSavedTakedUp = getChallengeTakedUpNotSavedSet();
-            String[] array = new String[challengeSavedTakedUp.size()];
-            array = challengeSavedTakedUp.toArray(array);
+            Set<String> challengesTakedUpNotSaved = getChallengeTakedUpNotSavedSet();
+            String[] array = new String[challengesTakedUpNotSaved.size()];
+            array = challengesTakedUpNotSaved.toArray(array);
             // If the set is empty, the contains check is skipped and the id is added directly.
             if ((array.length <= 0) || !Utils.isArrayContains(challengeID, array)) {
-                challengeSavedTakedUp.add(challengeID);
-                challengeSavedTakedUp.addAll(challengeSavedTakedUp);
+                challengesTakedUpNotSaved.add(challengeID);
+                challengesTakedUpNotSaved.addAll(challengesTakedUpNotSaved);
                 Editor edit = sAccountPreference.edit();
-                edit.putStringSet(WP_CHALLENGES_TAKED_UP_NOT_SAVED, challengeSavedTakedUp);
+                edit.putStringSet(WP_CHALLENGES_TAKED_UP_NOT_SAVED, challengesTakedUpNotSaved);
                 edit.commit();
             }
         }
@@ -492,26 +492,26 @@ public class WPAccountPreference {
         if ((sAccountPreference != null) && !TextUtils.isEmpty(challengeID)) {
 
             // work on a copy: the set returned by getStringSet must not be modified
-            Set<String> challengeSavedTakedUp = new HashSet<String>(getChallengesLikedSet());
-            String[] array = new String[challengeSavedTakedUp.size()];
+            Set<String> challengesLiked = new HashSet<String>(getChallengesLikedSet());
+            String[] array = new String[challengesLiked.size()];
 
-            array = challengeSavedTakedUp.toArray(array);
+            array = challengesLiked.toArray(array);
 
             // liked is unboxed here, so it must not be null. With liked false, a present id is
             // removed and an absent id returns without writing. With liked true, the id is added
             // and committed even if it was already there.
             if (((array != null) && (array.length > 0) && Utils.isArrayContains(challengeID, array))
                     && !liked) {
-                challengeSavedTakedUp.remove(challengeID);
+                challengesLiked.remove(challengeID);
             } else if (liked) {
-                challengeSavedTakedUp.add(challengeID);
+                challengesLiked.add(challengeID);
             } else {
                 return; // nothing to do
             }
 
-            challengeSavedTakedUp.addAll(challengeSavedTakedUp);
+            challengesLiked.addAll(challengesLiked);
             Editor edit = sAccountPreference.edit();
-            edit.putStringSet(WP_CHALLENGES_LIKED, challengeSavedTakedUp);
+            edit.putStringSet(WP_CHALLENGES_LIKED, challengesLiked);
             edit.commit();
         }
     }
@@ -552,10 +552,10 @@ public class WPAccountPreference {
         // then yields an empty set.
         if (!TextUtils.isEmpty(challengeID)) {
 
-            Set<String> challengeSavedTakedUp = getChallengesLikedSet();
-            String[] array = new String[challengeSavedTakedUp.size()];
+            Set<String> challengesLiked = getChallengesLikedSet();
+            String[] array = new String[challengesLiked.size()];
 
-            array = challengeSavedTakedUp.toArray(array);
+            array = challengesLiked.toArray(array);
 
             if ((array != null) && (array.length > 0) && Utils.isArrayContains(challengeID, array)) {
                 ret = true;
@@ -574,14 +574,14 @@ public class WPAccountPreference {
      */
     public synchronized static void removeChallengeTakedUpNotSaved(String challengeID) {
         if ((sAccountPreference != null) && !TextUtils.isEmpty(challengeID)) {
-            Set<String> challengeSavedTakedUp = getChallengeTakedUpNotSavedSet();
-            String[] array = new String[challengeSavedTakedUp.size()];
-            array = challengeSavedTakedUp.toArray(array);
+            Set<String> challengesTakedUpNotSaved = getChallengeTakedUpNotSavedSet();
+            String[] array = new String[challengesTakedUpNotSaved.size()];
+            array = challengesTakedUpNotSaved.toArray(array);
             if ((array.length != 0) && Utils.isArrayContains(challengeID, array)) {
-                challengeSavedTakedUp.remove(challengeID);
-                challengeSavedTakedUp.addAll(challengeSavedTakedUp);
+                challengesTakedUpNotSaved.remove(challengeID);
+                challengesTakedUpNotSaved.addAll(challengesTakedUpNotSaved);
                 Editor edit = sAccountPreference.edit();
-                edit.putStringSet(WP_CHALLENGES_TAKED_UP_NOT_SAVED, challengeSavedTakedUp);
+                edit.putStringSet(WP_CHALLENGES_TAKED_UP_NOT_SAVED, challengesTakedUpNotSaved);
                 edit.commit();
             }
         }
