@@ -526,11 +526,7 @@ public class WPAccountPreference {
 
             // An empty set is written instead of removing the key, so getChallengesLikedSet
             // returns an empty set either way.
-            Set<String> challengeSavedTakedUp = new HashSet<String>();
-
-
             Set<String> challengesSaved = new HashSet<String>();
-            challengesSaved.addAll(challengeSavedTakedUp);
             Editor edit = sAccountPreference.edit();
             edit.putStringSet(WP_CHALLENGES_LIKED, challengesSaved);
             edit.commit();
