@@ -29,9 +29,9 @@ public interface BraviLinDAO {
 	List<WPChallenge> getAllChalenges() ;
 	void deleteAllChallenges();
 	/**
-	 * This overload takes the current account id, unlike the no-argument form.
+	 * This overload takes a shared type, unlike the no-argument form.
 	 */
-	void deleteAllChallenges(String currentAccountId);
+	void deleteAllChallenges(String sharedType);
 	void addQuestionTheme(WPQuestionTheme questionTheme);
 	void deleteAllQuestionTheme();
 	List<String> getAllThemes();
@@ -58,12 +58,12 @@ public interface BraviLinDAO {
 	/**
 	 * Propagates JSONException from reading the array instead of handling it.
 	 */
-	void addChallenges(JSONArray chalenges, String currentAccountId) throws JSONException ;
+	void addChallenges(JSONArray chalenges, String sharedType) throws JSONException ;
 	
 	/**
 	 * The takupedChallengesId arrays hold challenge ids that each query filters against.
 	 */
-	List<WPChallenge> getAllChalengesExceptTakedUp(String[] takupedChallengesId, String currentAccountId);
+	List<WPChallenge> getAllChalengesExceptTakedUp(String[] takupedChallengesId, String sharedType);
 	List<WPChallenge> getMyChalengesExceptTakedUp(String[] takupedChallengesId);
 	List<WPChallenge> getAllChalengesTakedUp(String[] takupedChallengesId);
 	List<WPChallenge> getAllPublicChalengesExceptTakedUp(String[] takupedChallengesId);
