@@ -595,7 +595,7 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
      * Removes only the challenges of the given shared type.
      */
     @Override
-    public void deleteAllChallenges(String wpChallengeSharedPublicType) {
+    public void deleteAllChallenges(String sharedType) {
         if (sSQLiteDatabase == null || !sSQLiteDatabase.isOpen()) {
             sSQLiteDatabase = this.getWritableDatabase();
         }
@@ -603,7 +603,7 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
         // setTransactionSuccessful must come before endTransaction, or the delete is rolled back.
         sSQLiteDatabase.beginTransaction();
         sSQLiteDatabase.delete("challenge", "shared_type = ?",
-                new String[] {wpChallengeSharedPublicType });
+                new String[] {sharedType });
         sSQLiteDatabase.setTransactionSuccessful();
         sSQLiteDatabase.endTransaction();
     }
@@ -638,9 +638,9 @@ public class BraviLinDAOImplementation extends SQLiteOpenHelper implements Bravi
             }
 
             // delete() adds the WHERE keyword itself
-            String  close = "id NOT IN (" + makePlaceholders(challenges.length)+")";
+            String  whereClause = "id NOT IN (" + makePlaceholders(challenges.length)+")";
 
-            sSQLiteDatabase.delete("challenge",close,challenges);
+            sSQLiteDatabase.delete("challenge",whereClause,challenges);
         }
     }
 
