@@ -235,7 +235,7 @@ public class WPChallenge implements Serializable{
 	}
 
 	@SuppressWarnings("null")
-	public ContentValues getChallengeFromJson(JSONObject challengeInfo, String from) {
+	public ContentValues getChallengeFromJson(JSONObject challengeInfo, String sharedType) {
 		ContentValues challengeValue = null;
 		if (challengeInfo != null && challengeInfo.has(CHALLENGE_QUIZ_ID)) {
 			try {
@@ -300,8 +300,8 @@ public class WPChallenge implements Serializable{
 					
 					// Stores the caller's value as given; it is not checked against the
 					// WP_CHALLENGE_SHARED_* constants.
-					setmChallengeSharedType(from);
-					challengeValue.put("shared_type",from);
+					setmChallengeSharedType(sharedType);
+					challengeValue.put("shared_type",sharedType);
 
 					// The marker is optional. When it is absent, neither the field nor the column
 					// is set.
