@@ -80,15 +80,15 @@ public class WPQuestionTheme {
 	 * same columns.
 	 */
 	public ContentValues getQuestionThemeContentValue() {
-		ContentValues tempChallenge = new ContentValues();
-		tempChallenge.put("text", getmQuestion());
-		tempChallenge.put("theme", getmTheme());
-		tempChallenge.put("answer_good", getmGoodAnswer());
-		tempChallenge.put("answer_one", getmAnswerOne());
-		tempChallenge.put("answer_two", getmAnswerTwo());
-		tempChallenge.put("answer_three", getmAnswerThree());
+		ContentValues tempQuestionTheme = new ContentValues();
+		tempQuestionTheme.put("text", getmQuestion());
+		tempQuestionTheme.put("theme", getmTheme());
+		tempQuestionTheme.put("answer_good", getmGoodAnswer());
+		tempQuestionTheme.put("answer_one", getmAnswerOne());
+		tempQuestionTheme.put("answer_two", getmAnswerTwo());
+		tempQuestionTheme.put("answer_three", getmAnswerThree());
 
-		return tempChallenge;
+		return tempQuestionTheme;
 	}
 
 	/**
@@ -99,18 +99,18 @@ public class WPQuestionTheme {
 	 * @return the question theme values, or null if the Json is null or is not a whole question
 	 */
 	public ContentValues getQuestionThemeFromJson(JSONObject questionThemeJsonStream) {
-		ContentValues tempChallenge = null;
+		ContentValues tempQuestionTheme = null;
 		if (questionThemeJsonStream != null) {
-			tempChallenge = new ContentValues();
+			tempQuestionTheme = new ContentValues();
 			try {
 				try {
 					String tempQuestion = questionThemeJsonStream.getString(QUESTION_TEXT);
 					setmQuestion(tempQuestion);
-					tempChallenge.put("text", tempQuestion);
+					tempQuestionTheme.put("text", tempQuestion);
 
 					String tempTheme = questionThemeJsonStream.getString(QUESTION_THEME);
 					setmTheme(tempTheme);
-					tempChallenge.put("theme", tempTheme);
+					tempQuestionTheme.put("theme", tempTheme);
 
 					JSONArray jsonAnswerArray = questionThemeJsonStream.getJSONArray(QUESTION_ANSWERS);
 					for (int k = 0; k < jsonAnswerArray.length(); k++) {
@@ -120,29 +120,29 @@ public class WPQuestionTheme {
 						Boolean isGood = ((JSONObject) jsonAnswerArray.get(k)).getBoolean("isAnswer");
 						if (isGood) {
 							setmGoodAnswer(answer);
-							tempChallenge.put("answer_good", answer);
+							tempQuestionTheme.put("answer_good", answer);
 						} else {
 							if (getmAnswerOne() == null) {
 								setmAnswerOne(answer);
-								tempChallenge.put("answer_one", answer);
+								tempQuestionTheme.put("answer_one", answer);
 							} else if (getmAnswerTwo() == null) {
 								setmAnswerTwo(answer);
-								tempChallenge.put("answer_two", answer);
+								tempQuestionTheme.put("answer_two", answer);
 							} else if (getmAnswerThree() == null) {
 								setmAnswerThree(answer);
-								tempChallenge.put("answer_three", answer);
+								tempQuestionTheme.put("answer_three", answer);
 							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					tempChallenge = null;
+					tempQuestionTheme = null;
 				}
 			} catch (Throwable e) {
-				tempChallenge = null;
+				tempQuestionTheme = null;
 			}
 		}
 
-		return tempChallenge;
+		return tempQuestionTheme;
 	}
 }
