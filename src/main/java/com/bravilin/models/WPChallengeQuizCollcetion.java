@@ -159,7 +159,7 @@ public class WPChallengeQuizCollcetion implements Serializable {
 				JSONArray tempQuestionsArray = new JSONArray();
 				// The questions array is wrapped in a "questionnaire" object, which is the same
 				// nesting that setWPChallengeQuizFromJsonStream reads back.
-				JSONObject tempQuestionArray = new JSONObject();
+				JSONObject tempQuestionnaire = new JSONObject();
 				for (int i = 0; i < getmChallengeQuizContentList().size(); i++) {
 					WPChallengeQuizContent tempContent = getmChallengeQuizContentList().get(i);
 					JSONObject tempQuestion = new JSONObject();
@@ -183,8 +183,8 @@ public class WPChallengeQuizCollcetion implements Serializable {
 
 					tempQuestionsArray.put(i, tempQuestion);
 				}
-				tempQuestionArray.put(WP_CHALLENGE_QUIZ_QUESTIONS_TAG, tempQuestionsArray);
-				tempChallege.put(WP_CHALLENGE_QUIZ_QUESTIONNAIRE_TAG, tempQuestionArray);
+				tempQuestionnaire.put(WP_CHALLENGE_QUIZ_QUESTIONS_TAG, tempQuestionsArray);
+				tempChallege.put(WP_CHALLENGE_QUIZ_QUESTIONNAIRE_TAG, tempQuestionnaire);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
