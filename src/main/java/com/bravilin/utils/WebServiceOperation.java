@@ -31,14 +31,14 @@ public abstract class WebServiceOperation {
         this.managerRequestingOperation = managerRequestingOperation;
 
         listener = new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject friendJSONObject) {
-                success(friendJSONObject);
+            public void onResponse(JSONObject response) {
+                success(response);
 
             }
         };
 
         stringListener = new Response.Listener<String>() {
-            public void onResponse(String friendJSONObject) {
+            public void onResponse(String response) {
                 success(new JSONObject());
 
             }
