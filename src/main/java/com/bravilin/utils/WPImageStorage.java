@@ -44,10 +44,8 @@ public class WPImageStorage {
 		}
 
 		// Create a media file name
-		String timeStamp = id;
-
 		mediaFile = new File(mediaStorageDir.getPath() + File.separator
-				+ timeStamp + ".jpg");
+				+ id + ".jpg");
 		return mediaFile;
 
 	}
@@ -73,10 +71,8 @@ public class WPImageStorage {
 		}
 
 		// Create a media file name
-		String timeStamp = id;
-
 		mediaFile = new File(mediaStorageDir.getPath() + File.separator
-				+ timeStamp + ".jpg");
+				+ id + ".jpg");
 		return mediaFile;
 
 	}
