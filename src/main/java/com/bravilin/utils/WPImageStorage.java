@@ -167,7 +167,7 @@ public class WPImageStorage {
 	 * out-of-memory error during decode all count as absent.
 	 */
 	public static boolean checkifWPImageExists(String imagename) {
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		boolean fileExists=false;
 		File file = WPImageStorage.getWPImage("/" + imagename + ".jpg");
 		if (file == null) {
@@ -178,17 +178,17 @@ public class WPImageStorage {
 		if (path != null) {
 
 			try {
-				b = BitmapFactory.decodeFile(path);
+				bitmap = BitmapFactory.decodeFile(path);
 			} catch (OutOfMemoryError e) {
 				return fileExists;
 
 			}
 		}
-		if (b == null || b.equals("")) {
+		if (bitmap == null || bitmap.equals("")) {
 			fileExists=false;
 		} else {
 			fileExists=true;
-			b.recycle();
+			bitmap.recycle();
 		}
 		return fileExists;
 	}
