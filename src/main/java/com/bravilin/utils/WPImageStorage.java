@@ -44,10 +44,8 @@ public class WPImageStorage {
 		}
 
 		// Create a media file name
-		String timeStamp = id;
-
 		mediaFile = new File(mediaStorageDir.getPath() + File.separator
-				+ timeStamp + ".jpg");
+				+ id + ".jpg");
 		return mediaFile;
 
 	}
@@ -73,10 +71,8 @@ public class WPImageStorage {
 		}
 
 		// Create a media file name
-		String timeStamp = id;
-
 		mediaFile = new File(mediaStorageDir.getPath() + File.separator
-				+ timeStamp + ".jpg");
+				+ id + ".jpg");
 		return mediaFile;
 
 	}
@@ -171,7 +167,7 @@ public class WPImageStorage {
 	 * out-of-memory error during decode all count as absent.
 	 */
 	public static boolean checkifWPImageExists(String imagename) {
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		boolean fileExists=false;
 		File file = WPImageStorage.getWPImage("/" + imagename + ".jpg");
 		if (file == null) {
@@ -182,17 +178,17 @@ public class WPImageStorage {
 		if (path != null) {
 
 			try {
-				b = BitmapFactory.decodeFile(path);
+				bitmap = BitmapFactory.decodeFile(path);
 			} catch (OutOfMemoryError e) {
 				return fileExists;
 
 			}
 		}
-		if (b == null || b.equals("")) {
+		if (bitmap == null || bitmap.equals("")) {
 			fileExists=false;
 		} else {
 			fileExists=true;
-			b.recycle();
+			bitmap.recycle();
 		}
 		return fileExists;
 	}
