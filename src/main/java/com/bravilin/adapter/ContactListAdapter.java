@@ -15,7 +15,7 @@ import com.bravilin.view.ContactPhoneAdapterViewHolder;
  */
 public class ContactListAdapter extends WPMasterContactListAdapter {
     private Activity mActivity;
-    private Boolean mIsFromQWPuizSend = false;
+    private Boolean mIsFromQuizSend = false;
 
     public ContactListAdapter(Activity activity) {
         super(activity,null);
@@ -24,10 +24,10 @@ public class ContactListAdapter extends WPMasterContactListAdapter {
         populateRows();
     }
 
-    public ContactListAdapter(Activity activity,Boolean isFromQWPuizSend ) {
+    public ContactListAdapter(Activity activity,Boolean isFromQuizSend ) {
         super(activity,null);
         mActivity = activity;
-        mIsFromQWPuizSend = isFromQWPuizSend;
+        mIsFromQuizSend = isFromQuizSend;
         mContactList = WPFriendsManager.getInstance().getFBContacts(activity);
         populateRows();
     }
@@ -76,7 +76,7 @@ public class ContactListAdapter extends WPMasterContactListAdapter {
             // Section cells carry no tag; only contact cells hold a holder.
             convertView.setTag(contactPhoneAdapterViewHolder);
             WPContact item = (WPContact) getItem(position);
-            contactPhoneAdapterViewHolder.setData(item,mIsFromQWPuizSend ,mIsChallengeToBeSendToAllMyWPFriends);
+            contactPhoneAdapterViewHolder.setData(item,mIsFromQuizSend ,mIsChallengeToBeSendToAllMyWPFriends);
             // A null listener leaves a recycled holder with whatever listener it already had.
             if (mOnWPContactAddBtnClickListener != null)
                 contactPhoneAdapterViewHolder.setOnWPContactAddBtnClickListener(mOnWPContactAddBtnClickListener);

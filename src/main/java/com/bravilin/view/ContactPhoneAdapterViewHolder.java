@@ -71,10 +71,10 @@ public class ContactPhoneAdapterViewHolder {
     }
 
     /**
-     * A null contact leaves every view as it was last bound. isFromQWPuizSend must not be null,
+     * A null contact leaves every view as it was last bound. isFromQuizSend must not be null,
      * because it is unboxed at the first check.
      */
-    public void setData(final WPContact contact, Boolean isFromQWPuizSend, boolean isChallengeToBeSendToAllMyWPFriends) {
+    public void setData(final WPContact contact, Boolean isFromQuizSend, boolean isChallengeToBeSendToAllMyWPFriends) {
 
         if (contact != null) {
             mDisplaynameTxt.setText(contact.getDisplayName());
@@ -86,7 +86,7 @@ public class ContactPhoneAdapterViewHolder {
                 mSendMsgBtn.setVisibility(View.GONE);
                 mSendMailBtn.setVisibility(View.GONE);
 
-                if (isFromQWPuizSend) {
+                if (isFromQuizSend) {
                     // manage the add btn
                     mAddBtn.setVisibility(View.VISIBLE);
 
