@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,12 +54,6 @@ public class AccountTest extends AppTestCase {
 	private WPLoginActivity openLoginScreen() throws Exception {
 		launch(new Intent(Intent.ACTION_MAIN));
 		return next(WPLoginActivity.class);
-	}
-
-	private static EditText type(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.setText(text);
-		return field;
 	}
 
 	/** Fills the login fields and taps the button whose onClick is validateAndSendAccessForms. */

@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.bravilin.activities.WPLoginActivity;
 import com.bravilin.activities.WPMasterActivity;
@@ -261,5 +266,44 @@ public abstract class AppTestCase {
 		}
 		time += upDelay;
 		view.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, xys[xys.length - 2], xys[xys.length - 1], 0));
+	}
+
+	protected static EditText type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.setText(text);
+		return field;
+	}
+
+	/** A device provider's stand-in that answers what its subclass serves; writes change nothing. */
+	public abstract static class ReadOnlyProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -73,7 +70,7 @@ public class CreateChallengeTest extends AppTestCase {
 	 * The device's media store as far as the camera intent needs it: the scan of the file to write
 	 * answers with that file's Uri.
 	 */
-	public static class MediaStoreStandIn extends ContentProvider {
+	public static class MediaStoreStandIn extends ReadOnlyProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle answer = new Bundle();
@@ -81,35 +78,6 @@ public class CreateChallengeTest extends AppTestCase {
 			return answer;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/**
@@ -186,12 +154,6 @@ public class CreateChallengeTest extends AppTestCase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	private EditText field(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.setText(text);
-		return field;
-	}
-
 	@Test
 	public void customQuizNeedsEveryFieldThenGoesToTheSendScreen() throws Exception {
 		BraviLinChallengeQuizSelectionActivity selection = (BraviLinChallengeQuizSelectionActivity) start(
@@ -200,11 +162,11 @@ public class CreateChallengeTest extends AppTestCase {
 		kinds.performItemClick(null, 0, 0);
 		BraviLinCustomQuizActivity custom = next(BraviLinCustomQuizActivity.class);
 
-		field(custom, R.id.custom_quiz_question_edt, "Where was it taken?");
-		field(custom, R.id.custom_quiz_response_1_edt, "Paris");
-		field(custom, R.id.custom_quiz_response_2_edt, "Rome");
-		EditText empty = field(custom, R.id.custom_quiz_response_3_edt, "");
-		field(custom, R.id.custom_quiz_response_4_edt, "Oslo");
+		type(custom, R.id.custom_quiz_question_edt, "Where was it taken?");
+		type(custom, R.id.custom_quiz_response_1_edt, "Paris");
+		type(custom, R.id.custom_quiz_response_2_edt, "Rome");
+		EditText empty = type(custom, R.id.custom_quiz_response_3_edt, "");
+		type(custom, R.id.custom_quiz_response_4_edt, "Oslo");
 		custom.findViewById(R.id.custom_quiz_validation_btn).performClick();
 		assertNotNull(empty.getError());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -213,11 +175,11 @@ public class CreateChallengeTest extends AppTestCase {
 		custom.findViewById(R.id.custom_quiz_plus_btn).performClick();
 		assertEquals("", ((TextView) custom.findViewById(R.id.custom_quiz_question_edt)).getText().toString());
 		assertEquals(View.VISIBLE, custom.findViewById(R.id.custom_quiz_2_btn).getVisibility());
-		field(custom, R.id.custom_quiz_question_edt, "Which season?");
-		field(custom, R.id.custom_quiz_response_1_edt, "Winter");
-		field(custom, R.id.custom_quiz_response_2_edt, "Summer");
-		field(custom, R.id.custom_quiz_response_3_edt, "Spring");
-		field(custom, R.id.custom_quiz_response_4_edt, "Autumn");
+		type(custom, R.id.custom_quiz_question_edt, "Which season?");
+		type(custom, R.id.custom_quiz_response_1_edt, "Winter");
+		type(custom, R.id.custom_quiz_response_2_edt, "Summer");
+		type(custom, R.id.custom_quiz_response_3_edt, "Spring");
+		type(custom, R.id.custom_quiz_response_4_edt, "Autumn");
 		custom.findViewById(R.id.custom_quiz_validation_btn).performClick();
 
 		BraviLinSendQuizActivity send = next(BraviLinSendQuizActivity.class);

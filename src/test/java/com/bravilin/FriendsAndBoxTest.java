@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -67,7 +65,7 @@ public class FriendsAndBoxTest extends AppTestCase {
 	 * The device's contacts, in the tables the contacts provider's URIs name. Queries wait until
 	 * the gate opens.
 	 */
-	public static class ContactsStandIn extends ContentProvider {
+	public static class ContactsStandIn extends ReadOnlyProvider {
 		CountDownLatch gate = new CountDownLatch(0);
 		private SQLiteDatabase db;
 
@@ -101,26 +99,6 @@ public class FriendsAndBoxTest extends AppTestCase {
 				throw new RuntimeException(e);
 			}
 			return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
